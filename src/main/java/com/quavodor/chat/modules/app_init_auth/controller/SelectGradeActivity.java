@@ -1,0 +1,169 @@
+package com.quavodor.chat.modules.app_init_auth.controller;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavodor.chat.R;
+import com.quavodor.chat.application.controller.BaseActivity;
+import com.quavodor.chat.application.model.data.AppData;
+import com.quavodor.chat.application.model.listener.OnAPIResponseListener;
+import com.quavodor.chat.modules.app_init_auth.model.data.BoardData;
+import com.quavodor.chat.modules.app_init_auth.model.data.GradeData;
+import com.quavodor.chat.modules.app_init_auth.model.maneger.AuthManager;
+import com.quavodor.chat.modules.app_init_auth.model.parser.AuthParser;
+import com.webengage.sdk.android.WebEngage;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+
+public class SelectGradeActivity extends BaseActivity implements OnAPIResponseListener {
+
+    private RecyclerView rvGrade;
+    // 1: return the selected grade to the caller, 0: continue with registration
+    private int navigationFlow = 1;
+    private int selectedBoardId = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        selectedTheme = 1;
+        super.onCreate(savedInstanceState);
+        initNavigationFlow();
+        initViews();
+        initToolbar();
+        getGradeList();
+        makeStatusBarDim();
+    }
+
+    private void initNavigationFlow() {
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            navigationFlow = bundle.getInt("flow_type");
+            selectedBoardId = bundle.getInt("selectedBoardId");
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        WebEngage.get().analytics().screenNavigated("Signup_Grade_Select");
+    }
+
+    private void getGradeList() {
+        AuthManager authManager = new AuthManager(new AuthParser(), this);
+        ArrayList<GradeData> arrayList = authManager.getGradeList();
+        if (arrayList != null && arrayList.size() > 0) {
+            setAdapter(arrayList);
+        } else {
+            showProgressDialog(this);
+            ArrayList<BoardData> mBoardList = authManager.getBoardList();
+            if (mBoardList != null && mBoardList.size() > 0) {
+                AuthManager mRecentAuthManager = new AuthManager(new AuthParser(mBoardList), this);
+                mRecentAuthManager.pullGradeFromServer("YOUR_GRADE", getCommaSepCurrIds(mBoardList));
+            } else {
+                hideProgressDialog();
+                showLongToast("Please select board first");
+                finish();
+            }
+        }
+    }
+
+    public String getCommaSepCurrIds(ArrayList<BoardData> boardList) {
+        String commaSpecerated = "";
+        for (int i = 0; i < boardList.size(); i++) {
+            if (i != boardList.size() - 1) {
+                commaSpecerated += boardList.get(i).getBoardId() + ",";
+            } else {
+                commaSpecerated += boardList.get(i).getBoardId();
+            }
+        }
+        return commaSpecerated;
+    }
+
+    private void setAdapter(ArrayList<GradeData> arrayList) {
+        GradeAdapter adapter = new GradeAdapter(this, arrayList);
+        rvGrade.setAdapter(adapter);
+    }
+
+    private void initViews() {
+        setContentView(R.layout.activity_select_grade);
+        rvGrade = findViewById(R.id.rvGrade);
+        rvGrade.setHasFixedSize(true);
+        rvGrade.setLayoutManager(new LinearLayoutManager(this));
+    }
+
+    private void initToolbar() {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle("  YOUR GRADE");
+        toolbar.setTitleTextColor(getResources().getColor(R.color.color_primary));
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        TextView textViewLogin = findViewById(R.id.buttonLogin);
+        textViewLogin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("flow_type", 0);
+                openActivity(NewLoginActivity.class, bundle);
+            }
+        });
+    }
+
+
+    @Override
+    public void onAPIResponse(AppData appData, String apiName) {
+        hideProgressDialog();
+        if (appData != null && appData.isSucceeded()) {
+            switch (apiName) {
+                case "YOUR_GRADE":
+                    ArrayList<GradeData> gradeDataArrayList = (ArrayList<GradeData>) appData.getData();
+                    if (gradeDataArrayList != null && gradeDataArrayList.size() > 0) {
+                        setAdapter(gradeDataArrayList);
+                    }
+                    break;
+            }
+        } else {
+            handleCommonErrors(appData);
+        }
+    }
+
+    @Override
+    public void onInternalServerError(String s, String s1) {
+        hideProgressDialog();
+        showLongToast(s);
+    }
+
+    @Override
+    public void onAPIParsingException(JSONException e, String s) {
+        hideProgressDialog();
+        showLongToast(e.getMessage());
+    }
+
+    public void gradeSelected(GradeData gradeData) {
+        if (gradeData != null) {
+            if (navigationFlow == 1) {
+                Intent intent = new Intent();
+                intent.putExtra("selectedGradeId", gradeData.getGradeId());
+                setResult(RESULT_OK, intent);
+                this.finish();
+
+            } else if (navigationFlow == 0) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("selectedGradeId", gradeData.getGradeId());
+                bundle.putInt("selectedBoardId", selectedBoardId);
+                openActivity(NewRegisterActivity.class, bundle);
+            }
+        }
+    }
+}
