@@ -539,7 +539,7 @@ public class QuavodorApplication extends Application implements OnAPIResponseLis
     public String getCommaSepCurrIds(List<Board> currentBoardList) {
         String currIdsCommaSeparated = "";
         for (int index = 0; index < currentBoardList.size(); index++) {
-            String currentId = currentBoardList.get(index).getId();
+            String currentId = "" + currentBoardList.get(index).getId();
             if (index != currentBoardList.size() - 1) {
                 currIdsCommaSeparated += currentId + ",";
             } else {

@@ -1,6 +1,7 @@
 package com.quavodor.chat.application.model.manager;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
@@ -75,14 +76,15 @@ public class MNJsonObjectRequest extends JsonRequest<AppData> {
             }
         } catch (JSONException jse) {
             // parsingExceptionCallback must be non-null whenever parsing can fail. After the
-            // callback runs, null is returned, so no AppData reaches the success listener.
+            // callback runs, an error response is returned, so no AppData reaches the success
+            // listener.
             parsingExceptionCallback.onApiParsingException(jse);
             jse.printStackTrace();
-            return null;
+            return Response.error(new ParseError(jse));
         } catch (Exception ex) {
             parsingExceptionCallback.onException();
             ex.printStackTrace();
-            return null;
+            return Response.error(new ParseError(ex));
         }
         // Cache metadata comes from the server's headers, so Volley's caching follows them.
         return Response.success(appData, HttpHeaderParser.parseCacheHeaders(response));

@@ -1,0 +1,9 @@
+// Stand-in for the chat SDK, which no registry serves: see stubs/README.md.
+package com.applozic.mobicomkit.exception;
+
+public class ApplozicException extends Exception {
+
+    public ApplozicException(String message) {
+        super(message);
+    }
+}

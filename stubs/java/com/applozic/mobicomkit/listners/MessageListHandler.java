@@ -1,0 +1,12 @@
+// Stand-in for the chat SDK, which no registry serves: see stubs/README.md.
+package com.applozic.mobicomkit.listners;
+
+import com.applozic.mobicomkit.api.conversation.Message;
+import com.applozic.mobicomkit.exception.ApplozicException;
+
+import java.util.List;
+
+public interface MessageListHandler {
+
+    void onResult(List<Message> messageList, ApplozicException e);
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Analytics, whose implementation no registry serves: see stubs/README.md.
+package com.google.android.gms.analytics;
+
+public class Logger {
+    private int logLevel;
+
+    public void setLogLevel(int logLevel) {
+        this.logLevel = logLevel;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Analytics, whose implementation no registry serves: see stubs/README.md.
+package com.google.android.gms.analytics;
+
+public class Tracker {
+    private boolean advertisingIdCollection;
+
+    public void enableAdvertisingIdCollection(boolean enabled) {
+        advertisingIdCollection = enabled;
+    }
+}

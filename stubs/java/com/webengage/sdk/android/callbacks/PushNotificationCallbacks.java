@@ -1,0 +1,9 @@
+// Stand-in for the WebEngage analytics SDK, which no registry serves: see stubs/README.md.
+package com.webengage.sdk.android.callbacks;
+
+/**
+ * Registered by the app for the analytics service's push notifications, which the stand-in never
+ * shows.
+ */
+public interface PushNotificationCallbacks {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the WebEngage analytics SDK, which no registry serves: see stubs/README.md.
+package com.webengage.sdk.android.utils;
+
+public enum Gender {
+    MALE, FEMALE, OTHER
+}
