@@ -1,0 +1,307 @@
+package com.quavodor.chat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Starts the app as a device would (the manifest's Application, then its launcher), plays the
+ * device's part (starting the activities and services the app asks for, handing back results) and
+ * the user's (steps given as arguments), and after each step prints the screen's texts and writes
+ * it as a PNG under target/screens.
+ * Steps: type:ID=TEXT, click:ID (a view, menu item or dialog button such as button1), item:N (the
+ * N-th row of the list on screen), back, wait:SECONDS.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private Application application;
+    private int screen;
+    private Toast lastToast;
+
+    public static void main(String[] args) {
+        System.setProperty("app.steps", String.join("\n", args));
+        Result result = JUnitCore.runClasses(AppRunner.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        application = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(application.getPackageName());
+        ActivityInfo info = application.getPackageManager().resolveActivity(launcher, 0).activityInfo;
+        start(launcher.setClassName(info.packageName, info.name), -1);
+        settle(3);
+        show("start");
+        String steps = System.getProperty("app.steps", "");
+        for (String step : steps.split("\n")) {
+            if (!step.trim().isEmpty()) {
+                perform(step.trim());
+                settle(step.startsWith("wait:") ? 0 : 1);
+                show(step);
+            }
+        }
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private void start(Intent intent, int requestCode) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                finishTop(false);
+            }
+        } else if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        requestCodes.add(requestCode);
+    }
+
+    /**
+     * Ends the top activity; with deliver, its result goes to the one below, which comes back.
+     */
+    private void finishTop(boolean deliver) {
+        ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
+        int requestCode = requestCodes.remove(requestCodes.size() - 1);
+        ShadowActivity finished = shadowOf(controller.get());
+        controller.pause().stop().destroy();
+        if (deliver && !stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            if (requestCode >= 0) {
+                shadowOf(below.get()).callOnActivityResult(requestCode, finished.getResultCode(), finished.getResultIntent());
+            }
+            if (!below.get().isFinishing()) {
+                below.restart().start().resume();
+            }
+        }
+    }
+
+    /**
+     * Lets the app run for the given time in real time, the main looper's clock keeping pace, and
+     * plays the device's part after each slice.
+     */
+    private void settle(double seconds) throws Exception {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        do {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            ShadowActivity.IntentForResult started;
+            while ((started = shadowOf(application).getNextStartedActivityForResult()) != null) {
+                if (started.intent.getComponent() != null) {
+                    start(started.intent, started.requestCode);
+                } else {
+                    System.out.println("  (device) no app here for " + started.intent);
+                }
+            }
+            shadowOf(application).clearNextStartedActivities();
+            while (top() != null && top().isFinishing()) {
+                finishTop(true);
+            }
+            Intent service;
+            while ((service = shadowOf(application).getNextStartedService()) != null) {
+                if (service.getComponent() == null) {
+                    System.out.println("  (device) no service here for " + service);
+                    continue;
+                }
+                String name = service.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create());
+                }
+                services.get(name).withIntent(service).startCommand(0, 1);
+            }
+            while ((service = shadowOf(application).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> controller = service.getComponent() == null ? null
+                        : services.remove(service.getComponent().getClassName());
+                if (controller != null) {
+                    controller.destroy();
+                }
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private void perform(String step) throws Exception {
+        Activity activity = top();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && !dialog.isShowing()) {
+            dialog = null;
+        }
+        if (step.equals("back")) {
+            if (dialog != null) {
+                dialog.onBackPressed();
+            } else {
+                activity.onBackPressed();
+            }
+        } else if (step.startsWith("wait:")) {
+            settle(Double.parseDouble(step.substring(5)));
+        } else if (step.startsWith("type:")) {
+            String[] parts = step.substring(5).split("=", 2);
+            ((EditText) find(activity, dialog, parts[0])).setText(parts[1]);
+        } else if (step.startsWith("click:")) {
+            String name = step.substring(6);
+            View view = find(activity, dialog, name);
+            if (view != null) {
+                view.performClick();
+            } else {
+                clickMenuItem(activity.getWindow().getDecorView(), id(name));
+            }
+        } else if (step.startsWith("item:")) {
+            clickItem(dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(),
+                    Integer.parseInt(step.substring(5)));
+        } else {
+            throw new IllegalArgumentException("Unknown step " + step);
+        }
+    }
+
+    private int id(String name) {
+        int id = application.getResources().getIdentifier(name, "id", application.getPackageName());
+        return id != 0 ? id : application.getResources().getIdentifier(name, "id", "android");
+    }
+
+    private View find(Activity activity, Dialog dialog, String name) {
+        View view = dialog == null ? null : dialog.findViewById(id(name));
+        return view != null ? view : activity.findViewById(id(name));
+    }
+
+    private boolean clickMenuItem(View view, int id) {
+        if (view instanceof Toolbar && ((Toolbar) view).getMenu().findItem(id) != null) {
+            return ((Toolbar) view).getMenu().performIdentifierAction(id, 0);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickMenuItem(((ViewGroup) view).getChildAt(i), id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean clickItem(View view, int position) {
+        if (view instanceof AdapterView && view.isShown()) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            return list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                    list.getItemIdAtPosition(position));
+        }
+        if (view instanceof RecyclerView && view.isShown()) {
+            return ((RecyclerView) view).findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickItem(((ViewGroup) view).getChildAt(i), position)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void show(String step) throws Exception {
+        Activity activity = top();
+        System.out.println("== " + step + " -> " + (activity == null ? "(no activity)" : activity.getClass().getSimpleName()));
+        if (activity == null) {
+            return;
+        }
+        View decor = activity.getWindow().getDecorView();
+        printTexts(decor, "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View dialogDecor = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        if (dialogDecor != null) {
+            System.out.println("  [dialog]");
+            printTexts(dialogDecor, "    ");
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+            lastToast = toast;
+        }
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(Color.WHITE);
+            decor.draw(canvas);
+            if (dialogDecor != null && dialogDecor.getWidth() > 0) {
+                canvas.drawColor(0x99000000);
+                canvas.translate((decor.getWidth() - dialogDecor.getWidth()) / 2f, (decor.getHeight() - dialogDecor.getHeight()) / 2f);
+                dialogDecor.draw(canvas);
+            }
+            File file = new File("target/screens", String.format("%02d-%s.png", screen++, step.replaceAll("[^A-Za-z0-9]+", "_")));
+            file.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            System.out.println("  [png] " + file.getPath());
+        }
+    }
+
+    private void printTexts(View view, String indent) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String name = view.getId() > 0 ? application.getResources().getResourceEntryName(view.getId()) : "";
+            CharSequence shown = text.getText().length() > 0 || !(view instanceof EditText) ? text.getText() : "hint: " + text.getHint();
+            String state = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]") : "";
+            if (shown.length() > 0 || !state.isEmpty()) {
+                System.out.println(indent + (name.isEmpty() ? "" : name + ": ") + shown + state);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}
