@@ -24,6 +24,8 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -292,7 +294,13 @@ public class AppRunner {
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             String name = view.getId() > 0 ? application.getResources().getResourceEntryName(view.getId()) : "";
-            CharSequence shown = text.getText().length() > 0 || !(view instanceof EditText) ? text.getText() : "hint: " + text.getHint();
+            CharSequence hint = text.getHint();
+            for (View parent = view; hint == null && parent.getParent() instanceof View; parent = (View) parent.getParent()) {
+                if (parent.getParent() instanceof TextInputLayout) {
+                    hint = ((TextInputLayout) parent.getParent()).getHint();
+                }
+            }
+            CharSequence shown = text.getText().length() > 0 || !(view instanceof EditText) ? text.getText() : "(" + hint + ")";
             String state = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]") : "";
             if (shown.length() > 0 || !state.isEmpty()) {
                 System.out.println(indent + (name.isEmpty() ? "" : name + ": ") + shown + state);

@@ -67,6 +67,7 @@ public class NewLoginActivity extends BaseActivity implements OnAPIResponseListe
     private int navigationFlow = 1;
     private boolean showBackNavigation = false;
     private boolean isCurrentCountryIndia = true;
+    private static final int EXPERT_USER_TYPE = 4;
 
 
     @Override
@@ -120,6 +121,10 @@ public class NewLoginActivity extends BaseActivity implements OnAPIResponseListe
                     newProfileData.setInternationalUser(!isCurrentCountryIndia);
                     AuthManager authManager = new AuthManager();
                     authManager.updateUserProfile(newProfileData);
+                    if (newProfileData.getUserType() != EXPERT_USER_TYPE) {
+                        showScreenForOtherUsers();
+                        break;
+                    }
                     AuthManager deviceDetailAuthManager = new AuthManager(new AuthParser(), this);
                     deviceDetailAuthManager.sendDeviceDetails(this);
                     handleLoginResponse();

@@ -1,0 +1,259 @@
+// Stand-in for the app's own backend, which can't be had here: every host the app names, plus the
+// chat server its chat-SDK stand-in talks to. One small program; its state lives in memory,
+// seeded from seed.json, and POST /__reset starts it over. See README.md, "Stub server".
+'use strict';
+const fs = require('fs');
+const path = require('path');
+const http = require('http');
+const https = require('https');
+const crypto = require('crypto');
+const querystring = require('querystring');
+
+const dir = path.join(__dirname, '..', '..', 'target', 'stub-server');
+let db;
+
+function reset() {
+  db = JSON.parse(fs.readFileSync(path.join(__dirname, 'seed.json'), 'utf8'));
+  Object.assign(db, {sessions: {}, devices: {}, tokens: {}, tracked: [], events: []});
+}
+
+// ---------- answers ----------
+
+function ok(data, extra) {
+  return Object.assign({status: 1}, data === undefined ? {} : {data}, extra);
+}
+
+function fail(code, message) {
+  return {status: 0, error: {code, message}};
+}
+
+const SESSION_EXPIRED = fail(140011, 'Your session has expired. Please login again.');
+
+// ---------- users ----------
+
+function userById(id) {
+  return db.users.find(u => String(u.id) === String(id));
+}
+
+function digits(text) {
+  return String(text || '').replace(/\D/g, '').replace(/^0+/, '');
+}
+
+/** A user by e-mail, or by mobile number with or without its ISD code. */
+function userByLogin(login) {
+  const wanted = String(login || '').trim().toLowerCase();
+  return db.users.find(u => u.profile.email.toLowerCase() === wanted
+      || (digits(wanted) !== '' && (digits(wanted) === digits(u.profile.mobile)
+          || digits(wanted) === digits(u.profile.isd + u.profile.mobile))));
+}
+
+function sessionUser(req) {
+  return userById(db.sessions[req.cookies.MNATION]);
+}
+
+function loginAnswer(user) {
+  return {id: user.id, user_type: user.user_type, profile: user.profile};
+}
+
+function fullProfile(user) {
+  return {id: user.id, user_type: user.user_type, profile: user.profile, school: user.school,
+    parent: user.parent, subscription: user.subscription, rewards: {}, friend_count: 0};
+}
+
+function startSession(user, res) {
+  const token = crypto.randomBytes(16).toString('hex');
+  db.sessions[token] = user.id;
+  res.headers['Set-Cookie'] = 'MNATION=' + token + '; Path=/; Domain=.example';
+  return token;
+}
+
+// ---------- routes ----------
+
+const routes = [];
+
+function route(method, pattern, handler) {
+  routes.push({method, pattern, handler});
+}
+
+/** Like route, but only for a logged-in user, given as req.user. */
+function authed(method, pattern, handler) {
+  route(method, pattern, (req, res, match) => {
+    req.user = sessionUser(req);
+    return req.user ? handler(req, res, match) : SESSION_EXPIRED;
+  });
+}
+
+route('POST', /^\/__reset$/, () => {
+  reset();
+  return ok();
+});
+
+// Catalogue, location and configuration.
+route('GET', /^\/contentapi\/v1\/curriculum$/, () => ok(db.boards));
+route('GET', /^\/contentapi\/v1\/grades$/, req => {
+  const ids = String(req.query['filters[curriculumId]'] || '').split(',');
+  return ok(db.grades.filter(g => ids.includes(String(g.curriculumId))));
+});
+route('GET', /^\/userapi\/location$/, req => {
+  const country = db.countries[req.ip] || db.countries['127.0.0.1'];
+  return ok(Object.assign({ip: req.ip, is_active: '1', geoip_id: '1'}, country));
+});
+route('GET', /^\/mobileapi\/config$/, () => ok({validation: {mobile: '^[1-9][0-9]{6,14}$',
+  email: '^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$'}}));
+route('GET', /^\/corephp\/uf\/get_server_time$/, () => {
+  const now = new Date();
+  return ok({timeInSeconds: Math.floor(now.getTime() / 1000), timeInMillis: now.getTime(),
+    dateUtc: now.toISOString(), dateLocal: now.toString()});
+});
+
+// Login, logout, profile.
+route('POST', /^\/mnexpertapi\/v1\/expert\/loginExpert$/, (req, res) => {
+  const user = userByLogin(req.body.username);
+  if (!user) {
+    return fail(1002, 'No account found for this email or mobile number.');
+  }
+  if (user.password !== req.body.password) {
+    return fail(1003, 'The password you entered is incorrect.');
+  }
+  startSession(user, res);
+  if (req.headers.deviceaccesstoken) {
+    db.tokens[user.id] = req.headers.deviceaccesstoken;
+  }
+  return ok(loginAnswer(user));
+});
+route('POST', /^\/userapi\/users$/, (req, res) => {
+  if (req.query.op_code === 'logout') {
+    delete db.sessions[req.cookies.MNATION];
+    return ok();
+  }
+  if (req.query.op_code === 'forgot_password') {
+    const user = userByLogin(req.body.username);
+    return user ? {message: 'We have sent a link to reset your password to ' + user.profile.email + '.'}
+        : {error: {code: 1002, message: 'No account found for this email or mobile number.'}};
+  }
+  return fail(404, 'Unknown operation');
+});
+authed('GET', /^\/userapi\/users\/me$/, req => ok(loginAnswer(req.user)));
+route('GET', /^\/userapi\/users\/(\d+)$/, (req, res, m) => {
+  const user = userById(m[1]);
+  if (req.query.fields) {
+    return user ? ok({id: user.id, profile: {name: user.profile.name, picture: user.profile.picture}})
+        : fail(1475, 'Invalid user id');
+  }
+  const me = sessionUser(req);
+  return !me || me.id !== (user && user.id) ? SESSION_EXPIRED : ok(fullProfile(user));
+});
+authed('POST', /^\/userapi\/users\/(\d+)$/, (req, res, m) => {
+  if (req.user.id !== Number(m[1])) {
+    return SESSION_EXPIRED;
+  }
+  for (const [key, value] of Object.entries(req.body)) {
+    const field = /^data\[profile\]\[(\w+)\]$/.exec(key);
+    if (field) {
+      req.user.profile[field[1]] = value;
+      if (field[1] === 'mobile' || field[1] === 'isd') {
+        req.user.profile.is_mobile_verified = 0;
+      }
+    }
+  }
+  return ok(loginAnswer(req.user));
+});
+authed('POST', /^\/userapi\/v1\/users\/(\d+)$/, req => {
+  db.devices[req.user.id] = req.body.metadata_device;
+  return ok();
+});
+
+// Push registration and tracking.
+authed('POST', /^\/notificationapi\/devices$/, req => {
+  db.tokens[req.user.id] = req.body.deviceAccessToken;
+  return ok();
+});
+route('POST', /^\/notificationapi\/track$/, req => {
+  db.tracked.push(req.body);
+  return ok();
+});
+route('POST', /^\/expertapi\/v1\/eventtracking$/, req => {
+  db.events.push(req.body);
+  return ok();
+});
+
+// Chat server (the chat SDK stand-in's side).
+function chatUser(id) {
+  return userById(String(id || '').split('@')[0]);
+}
+
+route('POST', /^\/rest\/login$/, req => {
+  const user = chatUser(req.body.userId);
+  return user && req.body.password === String(user.id) ? {message: 'logged in'}
+      : {status: 401, message: 'Invalid chat user or password'};
+});
+route('POST', /^\/rest\/logout$/, () => ({message: 'logged out'}));
+route('POST', /^\/rest\/push$/, req => {
+  const user = chatUser(req.body.userId);
+  return user ? {message: 'registered'} : {status: 401, message: 'Not logged in'};
+});
+
+// ---------- plumbing ----------
+
+function parseBody(req, raw) {
+  const type = req.headers['content-type'] || '';
+  if (type.startsWith('application/json')) {
+    return raw.length ? JSON.parse(raw.toString('utf8')) : {};
+  }
+  if (type.startsWith('multipart/form-data')) {
+    const body = {};
+    const boundary = '--' + /boundary=(.+)$/.exec(type)[1];
+    for (const part of raw.toString('latin1').split(boundary).slice(1, -1)) {
+      const [head, ...rest] = part.split('\r\n\r\n');
+      const content = rest.join('\r\n\r\n').replace(/\r\n$/, '');
+      const name = /name="([^"]+)"/.exec(head)[1];
+      const file = /filename="([^"]*)"/.exec(head);
+      body[name] = file ? {filename: file[1], type: (/Content-Type: (.+)/i.exec(head) || [])[1],
+        data: Buffer.from(content, 'latin1')} : Buffer.from(content, 'latin1').toString('utf8');
+    }
+    return body;
+  }
+  return querystring.parse(raw.toString('utf8'));
+}
+
+function handle(req, res) {
+  const chunks = [];
+  req.on('data', chunk => chunks.push(chunk));
+  req.on('end', () => {
+    const url = new URL(req.url, 'https://' + (req.headers.host || 'localhost'));
+    const answer = {status: 200, headers: {'Content-Type': 'application/json; charset=utf-8'}};
+    const match = routes.find(r => r.method === req.method && r.pattern.test(url.pathname));
+    let body;
+    try {
+      req.query = Object.fromEntries(url.searchParams);
+      req.body = parseBody(req, Buffer.concat(chunks));
+      req.cookies = Object.fromEntries(String(req.headers.cookie || '').split(/;\s*/)
+          .filter(Boolean).map(c => c.split('=')));
+      req.ip = req.socket.remoteAddress.replace(/^::ffff:/, '');
+      body = match ? match.handler(req, answer, match.pattern.exec(url.pathname)) : {status: 404, message: 'Not found'};
+    } catch (e) {
+      console.error(e);
+      body = {status: 500, message: String(e.message || e)};
+    }
+    if (body instanceof Buffer) {
+      answer.headers['Content-Type'] = answer.type || 'application/octet-stream';
+    } else {
+      // The app's APIs answer 200 with "status" 1 or 0 in the body; the chat server and failures
+      // of the stub itself answer with an HTTP error status.
+      if (body.status >= 400) {
+        answer.status = body.status;
+      }
+      body = JSON.stringify(body);
+    }
+    console.log(req.method, req.headers.host, req.url, '->', answer.status);
+    res.writeHead(answer.status, answer.headers);
+    res.end(body);
+  });
+}
+
+reset();
+const tls = {key: fs.readFileSync(path.join(dir, 'server.key')), cert: fs.readFileSync(path.join(dir, 'server.crt'))};
+const secure = https.createServer(tls, handle);
+secure.listen(Number(process.env.HTTPS_PORT || 443), () => console.log('stub server ready'));
+http.createServer(handle).listen(Number(process.env.HTTP_PORT || 80));
+module.exports = {secure, db: () => db, route, authed, ok, fail, userById};
