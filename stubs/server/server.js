@@ -52,11 +52,11 @@ function sessionUser(req) {
 }
 
 function loginAnswer(user) {
-  return {id: user.id, user_type: user.user_type, profile: user.profile};
+  return {id: user.id, profile: user.profile};
 }
 
 function fullProfile(user) {
-  return {id: user.id, user_type: user.user_type, profile: user.profile, school: user.school,
+  return {id: user.id, profile: user.profile, school: user.school,
     parent: user.parent, subscription: user.subscription, rewards: {}, friend_count: 0};
 }
 

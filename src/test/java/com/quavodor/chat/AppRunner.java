@@ -26,6 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import com.quavodor.chat.application.TestQuavodorApplication;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -91,6 +93,10 @@ public class AppRunner {
                 settle(step.startsWith("wait:") ? 0 : 1);
                 show(step);
             }
+        }
+        String saved = System.getProperty("device.data");
+        if (saved != null) {
+            TestQuavodorApplication.copy(application.getDataDir().toPath(), new File(saved).toPath());
         }
     }
 

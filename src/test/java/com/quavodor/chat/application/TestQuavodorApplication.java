@@ -11,18 +11,29 @@ import com.quavodor.chat.application.model.database.FrameworkORMDatabaseHelper;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 /**
  * The app as Robolectric runs it (it picks Test + the manifest's Application class): as on a device,
  * the manifest's content providers start before the application's onCreate. Each test gets a new
- * process, so singletons left by an earlier test in the same class loader are dropped first.
+ * process, so singletons left by an earlier test in the same class loader are dropped first. With
+ * -Ddevice.data, the app starts with the files a previous start left there.
  */
 public class TestQuavodorApplication extends QuavodorApplication {
 
     @Override
     public void onCreate() {
         try {
+            String saved = System.getProperty("device.data");
+            if (saved != null && new File(saved).isDirectory()) {
+                copy(new File(saved).toPath(), getDataDir().toPath());
+            }
             Field helper = FrameworkORMDatabaseHelper.class.getDeclaredField("frameworkORMDatabaseHelper");
             helper.setAccessible(true);
             helper.set(null, null);
@@ -38,5 +49,21 @@ public class TestQuavodorApplication extends QuavodorApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /**
+     * Copies the app's files, as a device keeps them between starts.
+     */
+    public static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
     }
 }
