@@ -1,0 +1,112 @@
+package com.quavodor.chat;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.quavodor.chat.application.model.data.AppData;
+import com.quavodor.chat.application.model.listener.OnAPIResponseListener;
+import com.quavodor.chat.modules.app_init_auth.model.maneger.AuthManager;
+import com.quavodor.chat.modules.app_init_auth.model.parser.AuthParser;
+
+import org.json.JSONException;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests need of the device and the stub server: the main looper kept running while the
+ * app waits on the network, the activities the app starts, and a fresh server.
+ */
+public class Device {
+
+    /**
+     * Starts the stub server over from its seed data.
+     */
+    public static void resetServer() {
+        post("https://www.studyportal.example/__reset", "");
+    }
+
+    /**
+     * Posts a form to the stub server, playing someone else (a student, the push service).
+     */
+    public static String post(String url, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = connection.getOutputStream();
+            out.write(form.getBytes("UTF-8"));
+            out.close();
+            return new String(connection.getInputStream().readAllBytes(), "UTF-8");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper in real time until the condition holds; fails after the given seconds.
+     */
+    public static void waitFor(BooleanSupplier condition, double seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /**
+     * Lets the app run for the given seconds.
+     */
+    public static void run(double seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        waitFor(() -> System.currentTimeMillis() >= end, seconds + 1);
+    }
+
+    /**
+     * The next activity the app starts, waited for.
+     */
+    public static Intent nextStarted(double seconds) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, seconds);
+        return started[0];
+    }
+
+    public static String nextStartedClass(double seconds) {
+        return nextStarted(seconds).getComponent().getClassName();
+    }
+
+    /**
+     * Logs in through the app's own login call, as its login screen does, and waits for it.
+     */
+    public static void login(String login, String password) {
+        boolean[] done = new boolean[1];
+        new AuthManager(new AuthParser(), new OnAPIResponseListener() {
+            @Override
+            public void onAPIResponse(AppData data, String tag) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onAPIParsingException(JSONException e, String tag) {
+            }
+
+            @Override
+            public void onInternalServerError(String message, String tag) {
+            }
+        }).doLogin(RuntimeEnvironment.getApplication(), "LOGIN", login, password, "device-token");
+        waitFor(() -> done[0], 10);
+    }
+}
