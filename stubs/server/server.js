@@ -14,7 +14,7 @@ let db;
 
 function reset() {
   db = JSON.parse(fs.readFileSync(path.join(__dirname, 'seed.json'), 'utf8'));
-  Object.assign(db, {sessions: {}, devices: {}, tokens: {}, tracked: [], events: []});
+  Object.assign(db, {sessions: {}, devices: {}, tokens: {}, tracked: [], events: [], otps: {}});
 }
 
 // ---------- answers ----------
@@ -121,7 +121,7 @@ route('POST', /^\/mnexpertapi\/v1\/expert\/loginExpert$/, (req, res) => {
   }
   return ok(loginAnswer(user));
 });
-route('POST', /^\/userapi\/users$/, (req, res) => {
+function accountOperation(req) {
   if (req.query.op_code === 'logout') {
     delete db.sessions[req.cookies.MNATION];
     return ok();
@@ -132,6 +132,31 @@ route('POST', /^\/userapi\/users$/, (req, res) => {
         : {error: {code: 1002, message: 'No account found for this email or mobile number.'}};
   }
   return fail(404, 'Unknown operation');
+}
+route('POST', /^\/userapi\/users$/, (req, res) => {
+  if (req.query.op_code) {
+    return accountOperation(req, res);
+  }
+  const field = name => String(req.body['data[profile][' + name + ']'] || '').trim();
+  for (const name of ['name', 'email', 'mobile', 'password']) {
+    if (!field(name)) {
+      return fail(1001, 'Please fill your ' + name + '.');
+    }
+  }
+  if (userByLogin(field('email')) || userByLogin(field('isd') + field('mobile'))) {
+    return fail(140054, 'An account with this email or mobile number already exists.');
+  }
+  const names = field('name').split(/\s+/);
+  const user = {id: Math.max(...db.users.map(u => u.id)) + 1, password: field('password'),
+    profile: {user_type: 4, name: field('name'), first_name: names[0], last_name: names.slice(1).join(' '),
+      email: field('email'), isd: field('isd') || '+91', mobile: field('mobile'), gender: '',
+      curriculum_id: Number(field('curriculum_id')), grade_id: Number(field('grade_id')), city_id: 0, country_id: 99,
+      state_name: null, pincode: null, created: new Date().toISOString().replace('T', ' ').slice(0, 19),
+      is_mobile_verified: 0, is_email_verified: 0, picture: ''},
+    school: {}, parent: {}, subscription: {status: 0}};
+  db.users.push(user);
+  startSession(user, res);
+  return ok(loginAnswer(user));
 });
 authed('GET', /^\/userapi\/users\/me$/, req => ok(loginAnswer(req.user)));
 route('GET', /^\/userapi\/users\/(\d+)$/, (req, res, m) => {
@@ -149,7 +174,9 @@ authed('POST', /^\/userapi\/users\/(\d+)$/, (req, res, m) => {
   }
   for (const [key, value] of Object.entries(req.body)) {
     const field = /^data\[profile\]\[(\w+)\]$/.exec(key);
-    if (field) {
+    if (field && field[1] === 'school_id') {
+      req.user.school = Object.assign({}, db.schools.find(school => school.school_id === value));
+    } else if (field) {
       req.user.profile[field[1]] = value;
       if (field[1] === 'mobile' || field[1] === 'isd') {
         req.user.profile.is_mobile_verified = 0;
@@ -161,6 +188,47 @@ authed('POST', /^\/userapi\/users\/(\d+)$/, (req, res, m) => {
 authed('POST', /^\/userapi\/v1\/users\/(\d+)$/, req => {
   db.devices[req.user.id] = req.body.metadata_device;
   return ok();
+});
+
+// One-time passwords, sent by SMS (the log shows it) and echoed to the app, as the real server does.
+route('POST', /^\/userapi\/otp$/, req => {
+  const mobile = digits(req.body.mobile);
+  if (req.query.op_code === 'send') {
+    if (mobile.length < 7) {
+      return {status: 0, error: JSON.stringify({code: '140013', message: 'Please enter a valid mobile number.'})};
+    }
+    const otp = String(1000 + crypto.randomInt(9000));
+    db.otps[mobile] = otp;
+    console.log('SMS from LRNSIT to +' + mobile + ': ' + otp + ' is your OTP to verify your mobile number.');
+    return ok({otp});
+  }
+  const user = userById(req.body.userId);
+  if (!user || !db.otps[mobile] || db.otps[mobile] !== String(req.body.otp).trim()) {
+    return fail(1101, 'The OTP you entered is incorrect.');
+  }
+  delete db.otps[mobile];
+  user.profile.is_mobile_verified = 1;
+  return ok({UserIdentity: {verified: '1'}});
+});
+
+// Locations and schools.
+route('GET', /^\/userapi\/cities$/, req => {
+  const place = db.pincodes[String(req.query.pincode || '').trim()];
+  return place ? ok(place) : fail(1201, 'No location found for this pin code.');
+});
+route('GET', /^\/schoolapi\/schools$/, req => {
+  const text = String(req.query.q || '').toLowerCase();
+  return ok(db.schools.filter(s => s.city_id === String(req.query.city_id)
+      && s.school_name.toLowerCase().includes(text)).map(s => ({school_id: s.school_id, school_name: s.school_name})));
+});
+authed('POST', /^\/schoolapi\/schools$/, req => {
+  const school = {school_id: String(9000 + db.schools.length), school_name: String(req.body.name || '').trim(),
+    address: req.body.address, country_id: req.body.country_id, state_id: req.body.state_id, city_id: String(req.body.city_id)};
+  if (!school.school_name || !school.city_id) {
+    return fail(1202, 'Please give the school\'s name and city.');
+  }
+  db.schools.push(school);
+  return ok({school_id: school.school_id});
 });
 
 // Push registration and tracking.

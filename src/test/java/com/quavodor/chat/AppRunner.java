@@ -2,6 +2,8 @@ package com.quavodor.chat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -57,7 +59,9 @@ import java.util.Map;
  * the user's (steps given as arguments), and after each step prints the screen's texts and writes
  * it as a PNG under target/screens.
  * Steps: type:ID=TEXT, click:ID (a view, menu item or dialog button such as button1), item:N (the
- * N-th row of the list on screen), back, wait:SECONDS.
+ * N-th row of the list on screen), back, wait:SECONDS; and for the device: open:CLASS?KEY=VALUE&...
+ * (start an activity, as am start does), sms:SENDER=TEXT (an incoming SMS), account:EMAIL (a
+ * Google account on the device). The device grants the permissions the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +69,7 @@ public class AppRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<ShadowActivity.PermissionsRequest> asked = new ArrayList<>();
     private Application application;
     private int screen;
     private Toast lastToast;
@@ -148,12 +153,22 @@ public class AppRunner {
             ShadowActivity.IntentForResult started;
             while ((started = shadowOf(application).getNextStartedActivityForResult()) != null) {
                 if (started.intent.getComponent() != null) {
+                    System.out.println("  (device) starts " + started.intent.getComponent().getShortClassName());
                     start(started.intent, started.requestCode);
-                } else {
+                } else if (!"org.robolectric.permissioncontroller".equals(started.intent.getPackage())) {
                     System.out.println("  (device) no app here for " + started.intent);
                 }
             }
             shadowOf(application).clearNextStartedActivities();
+            for (ActivityController<? extends Activity> controller : stack) {
+                ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+                if (request != null && !asked.contains(request)) {
+                    asked.add(request);
+                    shadowOf(application).grantPermissions(request.requestedPermissions);
+                    int[] granted = new int[request.requestedPermissions.length];
+                    controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                }
+            }
             while (top() != null && top().isFinishing()) {
                 finishTop(true);
             }
@@ -204,6 +219,23 @@ public class AppRunner {
             } else {
                 clickMenuItem(activity.getWindow().getDecorView(), id(name));
             }
+        } else if (step.startsWith("open:")) {
+            String[] parts = step.substring(5).split("\\?", 2);
+            Intent intent = new Intent().setClassName(application, parts[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            for (String pair : parts.length > 1 ? parts[1].split("&") : new String[0]) {
+                String[] keyValue = pair.split("=", 2);
+                if (keyValue[1].equals("true") || keyValue[1].equals("false")) {
+                    intent.putExtra(keyValue[0], Boolean.parseBoolean(keyValue[1]));
+                } else {
+                    intent.putExtra(keyValue[0], keyValue[1]);
+                }
+            }
+            application.startActivity(intent);
+        } else if (step.startsWith("sms:")) {
+            String[] parts = step.substring(4).split("=", 2);
+            application.sendBroadcast(Device.sms(parts[0], parts[1]));
+        } else if (step.startsWith("account:")) {
+            shadowOf(AccountManager.get(application)).addAccount(new Account(step.substring(8), "com.google"));
         } else if (step.startsWith("item:")) {
             clickItem(dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(),
                     Integer.parseInt(step.substring(5)));

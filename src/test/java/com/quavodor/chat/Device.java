@@ -14,6 +14,7 @@ import com.quavodor.chat.modules.app_init_auth.model.parser.AuthParser;
 import org.json.JSONException;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -86,6 +87,41 @@ public class Device {
 
     public static String nextStartedClass(double seconds) {
         return nextStarted(seconds).getComponent().getClassName();
+    }
+
+    /**
+     * An SMS as the phone's radio hands it to the app: an SMS_RECEIVED broadcast carrying a GSM
+     * deliver PDU from an alphanumeric sender, text in the 7-bit alphabet (letters, digits, spaces).
+     */
+    public static Intent sms(String sender, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00);
+        pdu.write(0x04);
+        byte[] address = pack(sender);
+        pdu.write((sender.length() * 7 + 3) / 4);
+        pdu.write(0xD0);
+        pdu.write(address, 0, address.length);
+        pdu.write(0x00);
+        pdu.write(0x00);
+        pdu.write(new byte[]{0x12, 0x10, 0x10, 0x00, 0x00, 0x00, 0x00}, 0, 7);
+        byte[] body = pack(text);
+        pdu.write(text.length());
+        pdu.write(body, 0, body.length);
+        return new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
+    }
+
+    private static byte[] pack(String text) {
+        byte[] packed = new byte[(text.length() * 7 + 7) / 8];
+        for (int i = 0; i < text.length(); i++) {
+            int bits = text.charAt(i) & 0x7F;
+            int bit = i * 7;
+            packed[bit / 8] |= (byte) (bits << (bit % 8));
+            if (bit % 8 > 1) {
+                packed[bit / 8 + 1] |= (byte) (bits >> (8 - bit % 8));
+            }
+        }
+        return packed;
     }
 
     /**

@@ -20,6 +20,8 @@ import com.quavodor.chat.application.utilities.MLog;
 import com.quavodor.chat.application.utilities.Utils;
 import com.quavodor.chat.modules.account.model.manager.OTPManager;
 import com.quavodor.chat.modules.account.model.parser.OTPParser;
+import com.quavodor.chat.modules.app_init_auth.model.data.NewProfileData;
+import com.quavodor.chat.modules.app_init_auth.model.maneger.AuthManager;
 
 import java.io.IOException;
 
@@ -208,6 +210,11 @@ public class OtpListenerService extends Service implements OnAPIResponseListener
                     break;
                 case "VERIFY_OTP":
                     boolean isVerified = (boolean) appData.getData();
+                    if (isVerified) {
+                        NewProfileData profile = QuavodorApplication.getInstance().getNewProfileData();
+                        profile.setIsMobileVerified(1);
+                        new AuthManager().updateUserProfile(profile);
+                    }
                     stopSelf();
                     break;
             }

@@ -164,18 +164,19 @@ public class EditMobileNumber extends BaseActivity implements OnAPIResponseListe
     }
 
     /**
-     * Compares dial codes with spaces removed. The name of the last matching country is returned,
-     * or "" when none match.
+     * Compares dial codes with spaces and "+" removed. The last matching country becomes the
+     * selected one and its name is returned, or "" when none match.
      */
     private String findCountryNameByIsdCode(String isd) {
         String countryName = "";
-        isd = isd.trim().replaceAll(" ", "").replaceAll("/+", "");
+        isd = isd.trim().replaceAll(" ", "").replaceAll("\\+", "");
         List<CountryDetails> countryDetails = Utils.getCountryDetails(this);
         for (int i = 0; i < countryDetails.size(); i++) {
             CountryDetails cd = countryDetails.get(i);
-            String dialCode = cd.getCountryDialCode().trim().replaceAll(" ", "").replaceAll("/+", "");
+            String dialCode = cd.getCountryDialCode().trim().replaceAll(" ", "").replaceAll("\\+", "");
             if(isd.equalsIgnoreCase(dialCode)){
                 countryName = cd.getCountryName();
+                selectedCountry = cd;
             }
         }
         return countryName;

@@ -189,7 +189,7 @@ public class AddYourSchoolActivity extends BaseActivity implements OnAPIResponse
         // ids and names replace the ones loaded above.
         showProgressDialog(this);
         UserManager userManager = new UserManager(new UserParser(), this);
-        userManager.getDetailsFromPin("GET_INFO_FROM_PINCODE", newProfileData.getUserId() + "");
+        userManager.getDetailsFromPin("GET_INFO_FROM_PINCODE", newProfileData.getPinCode());
 
     }
 

@@ -188,7 +188,8 @@ public class AuthParser implements ApiParser {
     }
 
     /**
-     * The grades of the asked-for boards, each once, stored with which board has which grade.
+     * The grades of the asked-for boards that the app supports (above Class V), each once, stored
+     * with which board has which grade.
      */
     private ArrayList<GradeData> saveGrades(JSONArray data) throws JSONException {
         Map<Integer, GradeData> grades = new LinkedHashMap<>();
@@ -196,6 +197,9 @@ public class AuthParser implements ApiParser {
         for (int i = 0; i < data.length(); i++) {
             JSONObject grade = data.getJSONObject(i);
             int gradeId = grade.getInt("id");
+            if (gradeId <= 5) {
+                continue;
+            }
             grades.put(gradeId, new GradeData(gradeId, grade.getString("name")));
             for (BoardData board : boardList) {
                 if (board.getBoardId() == grade.optInt("curriculumId")) {
