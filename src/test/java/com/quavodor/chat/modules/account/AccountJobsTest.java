@@ -151,4 +151,18 @@ public class AccountJobsTest {
         assertEquals("+977981234567", new AuthManager().getUserProfile(42).getMobileNumber());
         assertEquals(0, new AuthManager().getUserProfile(42).getIsMobileVerified());
     }
+
+    @Test
+    public void pickCountrySearchesByNameAndReturnsTheChoice() {
+        PickCountryActivity activity = Robolectric.buildActivity(PickCountryActivity.class).setup().get();
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.countryListToolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_search, 0);
+        android.view.ViewGroup search = activity.findViewById(R.id.search_view);
+        ((EditText) search.getChildAt(0)).setText("nep");
+        android.widget.ListView list = activity.findViewById(R.id.countriesListView);
+        waitFor(() -> list.getAdapter().getCount() == 1, 5);
+        list.performItemClick(null, 0, 0);
+        CountryDetails chosen = (CountryDetails) shadowOf(activity).getResultIntent().getSerializableExtra("selected_country");
+        assertEquals("+977", chosen.getCountryDialCode());
+    }
 }
