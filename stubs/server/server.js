@@ -15,6 +15,25 @@ let db;
 function reset() {
   db = JSON.parse(fs.readFileSync(path.join(__dirname, 'seed.json'), 'utf8'));
   Object.assign(db, {sessions: {}, devices: {}, tokens: {}, tracked: [], events: [], otps: {}});
+  const minutesAgo = minutes => minutes === undefined ? undefined : Date.now() - minutes * 60000;
+  for (const q of db.questions) {
+    Object.assign(q, {askedAt: minutesAgo(q.askedMinutesAgo), acceptedAt: minutesAgo(q.acceptedMinutesAgo),
+      endedAt: minutesAgo(q.endedMinutesAgo)});
+    q.answers.forEach((answer, i) => Object.assign(answer, {flow: i, createdAt: minutesAgo(answer.minutesAgo)}));
+  }
+}
+
+/** "yyyy-MM-dd HH:mm:ss" in this machine's time zone, as the app writes and reads times. */
+function formatTime(ms) {
+  const d = new Date(ms);
+  const two = n => String(n).padStart(2, '0');
+  return d.getFullYear() + '-' + two(d.getMonth() + 1) + '-' + two(d.getDate()) + ' ' + two(d.getHours())
+      + ':' + two(d.getMinutes()) + ':' + two(d.getSeconds());
+}
+
+function parseTime(text) {
+  const m = /^(\d{4})-(\d{2})-(\d{2}) (\d{2}):(\d{2}):(\d{2})/.exec(String(text || '').trim());
+  return m ? new Date(m[1], m[2] - 1, m[3], m[4], m[5], m[6]).getTime() : NaN;
 }
 
 // ---------- answers ----------
@@ -86,6 +105,14 @@ function authed(method, pattern, handler) {
 route('POST', /^\/__reset$/, () => {
   reset();
   return ok();
+});
+// What the server holds now, for a person or a test to look at.
+route('GET', /^\/__db$/, () => db);
+
+route('GET', /^\/blog\/?$/, (req, res) => {
+  res.type = 'text/html; charset=utf-8';
+  return Buffer.from('<html><head><title>Blog</title></head><body><h1>Expert Blog</h1>'
+      + '<p>Tips for explaining doubts on chat.</p></body></html>');
 });
 
 // Catalogue, location and configuration.
@@ -230,6 +257,95 @@ authed('POST', /^\/schoolapi\/schools$/, req => {
   db.schools.push(school);
   return ok({school_id: school.school_id});
 });
+
+// Questions: the expert's lists, availability and report.
+function questionById(id) {
+  return db.questions.find(q => String(q.id) === String(id));
+}
+
+function usersOf(questions) {
+  const users = {};
+  for (const q of questions) {
+    const student = userById(q.studentId);
+    users[student.id] = {id: student.id, userFullName: student.profile.name, gradeName: q.gradeName};
+  }
+  return users;
+}
+
+/** A question as the app's question parser reads it; a closed one carries the expert's answer. */
+function questionJson(q) {
+  const closed = q.state === 'closed';
+  const answer = {id: String(q.id * 10 + 1), userId: String(q.expertId), html: JSON.stringify(transcript(q)),
+    lastAsked: formatTime(q.endedAt || Date.now()), isExpert: '1', hasExpertUp: '0', expertSeal: '1',
+    noOfInappAttempt: '0', noOfUp: '0'};
+  return {id: String(q.id), userId: String(q.studentId), html: q.html, subjectName: q.subjectName,
+    chapterName: q.chapterName, lastAsked: formatTime(q.askedAt), expertSeal: closed ? '1' : '0',
+    hasExpertUp: '0', isExpert: '0', noOfComments: String(q.answers.length), Answer: closed ? {1: answer} : {}};
+}
+
+function transcript(q) {
+  return q.answers.map(a => ({userId: a.userId, created: formatTime(a.createdAt), html: a.html, flow: a.flow}));
+}
+
+authed('POST', /^\/expertapi\/v1\/getQuestionList$/, req => {
+  const state = req.body.expertQuestionList === '1' ? 'closed' : 'open';
+  const all = db.questions.filter(q => q.expertId === req.user.id && q.state === state)
+      .sort((a, b) => b.acceptedAt - a.acceptedAt);
+  const offset = Number(req.body.offset) || 0;
+  const page = all.slice(offset, offset + (Number(req.body.limit) || 10));
+  if (offset > 0 && page.length === 0) {
+    return fail(1404, 'No more questions.');
+  }
+  const questionList = {};
+  page.forEach((q, i) => questionList[offset + i + 1] = questionJson(q));
+  return ok({totalQuestions: String(all.length), questionList, allUserArr: usersOf(page)});
+});
+
+function liveMode(expertId) {
+  const mode = db.liveModes[expertId];
+  return mode && mode.until > Date.now() ? mode : null;
+}
+
+authed('POST', /^\/expertapi\/v1\/expert\/_get_live_mode$/, req => {
+  const offline = liveMode(req.body.expertId);
+  return ok(Object.assign({expertId: Number(req.body.expertId), liveMode: offline ? 0 : 1},
+      offline ? {offlineEndTime: formatTime(offline.until)} : {}));
+});
+authed('POST', /^\/expertapi\/v1\/expert\/_set_live_mode$/, req => {
+  if (req.body.mode === '0') {
+    db.liveModes[req.body.expertId] = {until: Date.now() + Number(req.body.hours) * 3600000};
+  } else {
+    delete db.liveModes[req.body.expertId];
+  }
+  return ok();
+});
+authed('GET', /^\/expertapi\/v1\/billingreport$/, req => {
+  const from = parseTime(req.query.dateFrom);
+  const to = parseTime(req.query.dateTo);
+  if (isNaN(from) || isNaN(to)) {
+    return fail(1301, 'Please give the report\'s dates.');
+  }
+  const closed = db.questions.filter(q => String(q.expertId) === String(req.query.expertId) && q.state === 'closed'
+      && q.endedAt >= from && q.endedAt <= to + 999);
+  const rated = closed.filter(q => q.rating);
+  const average = rated.length ? rated.reduce((sum, q) => sum + q.rating.stars, 0) / rated.length : 0;
+  return ok({totalClosed: String(closed.length), amount: String(closed.length * db.ratePerQuestion),
+    avgRating: String(Math.round(average * 10) / 10)});
+});
+
+authed('POST', /^\/expertapi\/v1\/end_chat$/, req => {
+  const q = questionById(req.body.questionId);
+  if (!q || q.expertId !== req.user.id || q.state !== 'open') {
+    return fail(1402, 'This chat is not open.');
+  }
+  endChat(q);
+  return ok({questionId: q.id});
+});
+
+function endChat(q) {
+  q.state = 'closed';
+  q.endedAt = Date.now();
+}
 
 // Push registration and tracking.
 authed('POST', /^\/notificationapi\/devices$/, req => {

@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.quavodor.chat.application.model.data.AppData;
 import com.quavodor.chat.application.model.listener.OnAPIResponseListener;
+import com.quavodor.chat.modules.app_init_auth.controller.NewPostAuthActivity;
 import com.quavodor.chat.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.chat.modules.app_init_auth.model.parser.AuthParser;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -20,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * What the tests need of the device and the stub server: the main looper kept running while the
@@ -32,6 +36,18 @@ public class Device {
      */
     public static void resetServer() {
         post("https://www.studyportal.example/__reset", "");
+    }
+
+    /**
+     * What the stub server holds now.
+     */
+    public static JSONObject server() {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://www.studyportal.example/__db").openConnection();
+            return new JSONObject(new String(connection.getInputStream().readAllBytes(), "UTF-8"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -74,6 +90,16 @@ public class Device {
     public static void run(double seconds) {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         waitFor(() -> System.currentTimeMillis() >= end, seconds + 1);
+    }
+
+    /**
+     * Lays a view out at a phone's size, as the next frame would.
+     */
+    public static <T extends View> T layout(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        return view;
     }
 
     /**
@@ -125,24 +151,47 @@ public class Device {
     }
 
     /**
-     * Logs in through the app's own login call, as its login screen does, and waits for it.
+     * Logs in and lets the post-auth screen fetch the profile and log into chat, as after the
+     * login screen; returns the screen it leads to.
      */
-    public static void login(String login, String password) {
-        boolean[] done = new boolean[1];
-        new AuthManager(new AuthParser(), new OnAPIResponseListener() {
+    public static String loginAndFetchProfile(String login, String password) {
+        login(login, password);
+        org.robolectric.Robolectric.buildActivity(NewPostAuthActivity.class).setup();
+        return nextStartedClass(10);
+    }
+
+    /**
+     * Makes a call through one of the app's managers, given the listener to hand it, and waits for
+     * the answer.
+     */
+    public static AppData call(Consumer<OnAPIResponseListener> call) {
+        Object[] answer = new Object[1];
+        call.accept(new OnAPIResponseListener() {
             @Override
             public void onAPIResponse(AppData data, String tag) {
-                done[0] = true;
+                answer[0] = data == null ? new AppData() : data;
             }
 
             @Override
             public void onAPIParsingException(JSONException e, String tag) {
+                answer[0] = e;
             }
 
             @Override
             public void onInternalServerError(String message, String tag) {
+                answer[0] = message;
             }
-        }).doLogin(RuntimeEnvironment.getApplication(), "LOGIN", login, password, "device-token");
-        waitFor(() -> done[0], 10);
+        });
+        waitFor(() -> answer[0] != null, 10);
+        assertTrue("call failed: " + answer[0], answer[0] instanceof AppData);
+        return (AppData) answer[0];
+    }
+
+    /**
+     * Logs in through the app's own login call, as its login screen does.
+     */
+    public static void login(String login, String password) {
+        call(listener -> new AuthManager(new AuthParser(), listener)
+                .doLogin(RuntimeEnvironment.getApplication(), "LOGIN", login, password, "device-token"));
     }
 }

@@ -3,6 +3,7 @@ package com.quavodor.chat.application;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.provider.Settings;
 
 import androidx.work.impl.WorkManagerImpl;
 
@@ -22,7 +23,8 @@ import java.util.stream.Stream;
 /**
  * The app as Robolectric runs it (it picks Test + the manifest's Application class): as on a device,
  * the manifest's content providers start before the application's onCreate. Each test gets a new
- * process, so singletons left by an earlier test in the same class loader are dropped first. With
+ * process, so singletons left by an earlier test in the same class loader are dropped first; the
+ * device has its Android id. With
  * -Ddevice.data, the app starts with the files a previous start left there.
  */
 public class TestQuavodorApplication extends QuavodorApplication {
@@ -38,6 +40,7 @@ public class TestQuavodorApplication extends QuavodorApplication {
             helper.setAccessible(true);
             helper.set(null, null);
             WorkManagerImpl.setDelegate(null);
+            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5a17c0de0a2b3c4d");
             FirebaseApp.clearInstancesForTest();
             ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(),
                     PackageManager.GET_PROVIDERS).providers;

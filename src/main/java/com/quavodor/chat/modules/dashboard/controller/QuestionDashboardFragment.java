@@ -41,6 +41,7 @@ public class QuestionDashboardFragment extends Fragment implements OnAPIResponse
     private final String[] TAB_TITLES = new String[]{"Open Doubts", "Closed Doubts"};
     private QuestionViewPagerAdapter viewPagerAdapter;
     Switch availabilitySwitch;
+    private CompoundButton.OnCheckedChangeListener availabilityListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -117,7 +118,7 @@ public class QuestionDashboardFragment extends Fragment implements OnAPIResponse
         // The stored value is applied before the listener is attached, so this first setChecked
         // sends no request and opens no dialog.
         availabilitySwitch.setChecked(SharedPrefUtils.isAvailableForChat(QuavodorApplication.getInstance().getLoggedInUserId()));
-        availabilitySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        availabilitySwitch.setOnCheckedChangeListener(availabilityListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked) {
@@ -206,10 +207,11 @@ public class QuestionDashboardFragment extends Fragment implements OnAPIResponse
         if(data != null && data.isSucceeded()) {
             switch (mRequestTag) {
                 case "GET_OFFLINE_SWITCH_STATE":
-                    // The listener is attached here, so this fires onCheckedChanged whenever the
-                    // stored value differs. True sends the online request; false opens the
-                    // duration dialog.
+                    // The listener is detached meanwhile: showing the server's state is not the
+                    // user turning the switch, which would send it back or ask for a duration.
+                    availabilitySwitch.setOnCheckedChangeListener(null);
                     availabilitySwitch.setChecked(SharedPrefUtils.isAvailableForChat(QuavodorApplication.getInstance().getLoggedInUserId()));
+                    availabilitySwitch.setOnCheckedChangeListener(availabilityListener);
                     break;
             }
         } else {

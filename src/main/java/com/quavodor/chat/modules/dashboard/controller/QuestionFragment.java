@@ -204,7 +204,7 @@ public class QuestionFragment extends Fragment
 			quesAdapter.notifyItemRemoved(questionsList.size());
 			for(int i =0; i < mAnAInitData.getQuestionList().size(); i++) {
 				questionsList.add(mAnAInitData.getQuestionList().get(i));
-				quesAdapter.notifyItemInserted(questionsList.size());
+				quesAdapter.notifyItemInserted(questionsList.size() - 1);
 			}
 		}
 		quesAdapter.setLoaded();
