@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the app under Robolectric as a device would, then plays the given steps:
-#   tools/start.sh [--new] [type:ID=TEXT | click:ID | item:N | back | wait:SECONDS]...
+#   tools/start.sh [--new] [type:ID=TEXT | click:ID | item:N | back | wait:SECONDS | home | notification:ID[:ACTION]]...
 # Each screen's texts are printed and its PNG written under target/screens. The app's files are
 # kept in target/device-data between starts; --new starts as a new install.
 set -euo pipefail

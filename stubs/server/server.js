@@ -14,7 +14,8 @@ let db;
 
 function reset() {
   db = JSON.parse(fs.readFileSync(path.join(__dirname, 'seed.json'), 'utf8'));
-  Object.assign(db, {sessions: {}, devices: {}, tokens: {}, tracked: [], events: [], otps: {}});
+  Object.assign(db, {sessions: {}, devices: {}, tokens: {}, tracked: [], events: [], otps: {}, failures: {},
+    realtime: [], sent: [], pushes: {}, diagnoses: [], nextMessageId: 1, groups: [], messages: [], files: {}});
   const minutesAgo = minutes => minutes === undefined ? undefined : Date.now() - minutes * 60000;
   for (const q of db.questions) {
     Object.assign(q, {askedAt: minutesAgo(q.askedMinutesAgo), acceptedAt: minutesAgo(q.acceptedMinutesAgo),
@@ -104,7 +105,23 @@ function authed(method, pattern, handler) {
 
 route('POST', /^\/__reset$/, () => {
   reset();
+  io.disconnectSockets(true);
   return ok();
+});
+// The next call to the given path answers with this error, for trying the app's error paths.
+route('POST', /^\/__fail$/, req => {
+  const message = req.body.message || 'Something went wrong.';
+  db.failures[req.body.path] = req.body.status ? {status: Number(req.body.status), message}
+      : fail(Number(req.body.code) || 1, message);
+  return ok();
+});
+// A push to an expert, of any kind the app knows (see README.md, "Stub server").
+route('POST', /^\/__push$/, req => userById(req.body.userId) ? ok(push(req.body.userId, req.body)) : fail(1475, 'Invalid user id'));
+// The device's push service fetches what was kept for its token.
+route('GET', /^\/__pushes$/, req => {
+  const pushes = db.pushes[req.query.token] || [];
+  delete db.pushes[req.query.token];
+  return pushes;
 });
 // What the server holds now, for a person or a test to look at.
 route('GET', /^\/__db$/, () => db);
@@ -333,6 +350,80 @@ authed('GET', /^\/expertapi\/v1\/billingreport$/, req => {
     avgRating: String(Math.round(average * 10) / 10)});
 });
 
+// The student's side of a question (see README.md): asked, it rings on every available expert's
+// phone until one accepts it, its wait time runs out or the student pulls it back.
+function chatRequestLink(q) {
+  return 'mndoubt_expert://expert_chat_request?' + querystring.stringify({e_question_id: q.id, e_user_id: q.studentId,
+    e_chat_time: q.chatTime, e_chat_wait_time: q.waitTime, e_question_last_asked: formatTime(q.askedAt),
+    e_question_text: q.text, e_image_url: q.imageUrl, e_grade_name: q.gradeName, e_subject_name: q.subjectName,
+    e_chapter_name: q.chapterName});
+}
+
+function waiting(q) {
+  return q.state === 'waiting' && q.askedAt + q.waitTime * 60000 > Date.now();
+}
+
+route('POST', /^\/__ask$/, req => {
+  const student = userById(req.body.studentId);
+  const text = String(req.body.text || '').trim();
+  const imageUrl = String(req.body.imageUrl || '').trim();
+  if (!student || student.profile.user_type === 4) {
+    return fail(1475, 'Invalid student id');
+  }
+  if (!text && !imageUrl) {
+    return fail(1401, 'Please give the question\'s text or image.');
+  }
+  const q = {id: Math.max(...db.questions.map(x => x.id)) + 1, studentId: student.id, expertId: null, state: 'waiting',
+    text, imageUrl, html: text + (imageUrl ? ' <img src="' + imageUrl + '">' : ''), gradeName: req.body.grade || 'Class X',
+    subjectName: req.body.subject || 'Mathematics', chapterName: req.body.chapter || '',
+    chatTime: Number(req.body.chatTime) || 30, waitTime: Number(req.body.waitTime) || 2, askedAt: Date.now(),
+    answers: [], notified: db.users.filter(u => u.profile.user_type === 4 && !liveMode(u.id)).map(u => u.id)};
+  db.questions.push(q);
+  q.notified.forEach(expertId => push(expertId, {he: '3', title: 'New question from ' + student.profile.name,
+    message: text || 'A question with a picture', androidURL: chatRequestLink(q)}));
+  return ok({questionId: q.id, notified: q.notified});
+});
+route('POST', /^\/__pullback$/, req => {
+  const q = questionById(req.body.questionId);
+  if (!q || !waiting(q)) {
+    return fail(1402, 'This question is not waiting for an expert.');
+  }
+  q.state = 'pulled';
+  q.notified.forEach(expertId => push(expertId, {he: '3', title: 'Question withdrawn', message: 'The student withdrew the question',
+    androidURL: 'mndoubt_expert://expert_chat_pullback?e_question_id=' + q.id}));
+  return ok();
+});
+
+route('POST', /^\/expertapi\/v1\/ischatassigned$/, req => {
+  const q = questionById(req.body.questionId);
+  return q ? ok({expertId: q.expertId ? String(q.expertId) : null, chatDelay: 0, Question: {id: String(q.id)}})
+      : fail(1404, 'No such question.');
+});
+authed('POST', /^\/expertapi\/v1\/expert\/_accept_student_chat$/, req => {
+  const q = questionById(req.body.questionId);
+  if (q && q.expertId === req.user.id) {
+    return ok();
+  }
+  if (!q || !waiting(q)) {
+    return fail(140009, q && q.expertId ? 'This question has been taken by another expert.'
+        : 'The student is no longer waiting for an answer.');
+  }
+  Object.assign(q, {expertId: req.user.id, state: 'open', acceptedAt: Date.now()});
+  return ok();
+});
+authed('POST', /^\/expertapi\/v1\/expert\/_connect_with_student$/, req => {
+  const q = questionById(req.body.questionId);
+  if (!q || q.expertId !== req.user.id || String(q.studentId) !== String(req.body.studentId)) {
+    return fail(1403, 'This question is not yours.');
+  }
+  q.connectedAt = Date.now();
+  return ok();
+});
+route('POST', /^\/askanswerapi\/v1\/getAnswersForQuestion$/, req => {
+  const q = questionById(req.body.questionId);
+  return q ? Object.assign(questionJson(q), {allUserArr: usersOf([q])}) : {error: 'No such question.'};
+});
+
 authed('POST', /^\/expertapi\/v1\/end_chat$/, req => {
   const q = questionById(req.body.questionId);
   if (!q || q.expertId !== req.user.id || q.state !== 'open') {
@@ -346,6 +437,136 @@ function endChat(q) {
   q.state = 'closed';
   q.endedAt = Date.now();
 }
+
+// The chat's time left and, once closed, its transcript.
+authed('GET', /^\/expertapi\/v1\/question\/(\d+)\/_answers$/, (req, res, m) => {
+  const q = questionById(m[1]);
+  if (!q || q.expertId !== req.user.id) {
+    return fail(1403, 'This question is not yours.');
+  }
+  const seal = q.state === 'closed' ? '1' : '0';
+  const timeLeft = q.state === 'open' ? Math.max(0, Math.round((q.acceptedAt + q.chatTime * 60000 - Date.now()) / 1000)) : 0;
+  return ok({timeLeft, expertId: String(q.expertId), Answer: {1: {id: String(q.id * 10 + 1), html: JSON.stringify(transcript(q)),
+    expertSeal: seal}}, Question: {id: String(q.id), html: q.html, expertSeal: seal, userId: q.studentId, created: formatTime(q.askedAt)}});
+});
+
+function keepFile(file) {
+  const name = Date.now() + '-' + Object.keys(db.files).length + '-' + file.filename.replace(/[^\w.-]/g, '_');
+  db.files[name] = {type: file.type || 'application/octet-stream', size: file.data.length, data: file.data};
+  return {name, size: file.data.length, contentType: db.files[name].type, url: 'https://www.learnsite.example/files/' + name};
+}
+
+function addAnswer(q, userId, text, file) {
+  const html = text + (file ? ' <img src="' + keepFile(file).url + '">' : '');
+  q.answers.push({userId: Number(userId), html: html.trim(), flow: q.answers.length, createdAt: Date.now()});
+}
+
+// The expert's side of the chat, kept with the question.
+authed('POST', /^\/expertapi\/v1\/question\/(\d+)\/_putAnswer$/, (req, res, m) => {
+  const q = questionById(m[1]);
+  if (!q || q.expertId !== req.user.id || q.state !== 'open') {
+    return fail(1402, 'This chat is not open.');
+  }
+  addAnswer(q, req.user.id, String(req.body.html || ''), req.body.image);
+  return ok();
+});
+route('GET', /^\/files\/([\w.-]+)$/, (req, res, m) => {
+  const file = db.files[m[1]];
+  if (!file) {
+    return {status: 404, message: 'Not found'};
+  }
+  res.type = file.type;
+  return file.data;
+});
+
+// The student's side of an open chat (see README.md): write, send a picture, type, read, end.
+function openChat(req) {
+  const q = questionById(req.body.questionId || req.query.questionId);
+  return q && q.state === 'open' ? q : null;
+}
+
+function groupOf(q) {
+  let group = db.groups.find(g => g.clientGroupId === String(q.id));
+  if (!group) {
+    group = {key: 10000 + db.groups.length, clientGroupId: String(q.id), name: String(q.id), type: 7,
+      members: [q.expertId + '@chatapp.example', q.studentId + '@chatapp.example']};
+    db.groups.push(group);
+  }
+  return group;
+}
+
+route('POST', /^\/__say$/, req => {
+  const q = openChat(req);
+  if (!q || (!req.body.text && !req.body.file)) {
+    return fail(1402, q ? 'Please give a text or a file.' : 'This chat is not open.');
+  }
+  addAnswer(q, q.studentId, String(req.body.text || ''), req.body.file);
+  const message = {from: q.studentId + '@chatapp.example', message: String(req.body.text || ''), groupKey: groupOf(q).key,
+    contentType: req.body.file ? 2 : 0, metadata: {questionId: String(q.id)}, file: req.body.file ? keepFile(req.body.file) : undefined};
+  return ok(sendMessage(message));
+});
+route('POST', /^\/__type$/, req => {
+  const q = openChat(req);
+  if (!q) {
+    return fail(1402, 'This chat is not open.');
+  }
+  emitTo([q.expertId + '@chatapp.example'], 'typing', {groupKey: groupOf(q).key, userId: q.studentId + '@chatapp.example',
+    typing: req.body.typing !== '0'});
+  return ok();
+});
+route('GET', /^\/__messages$/, req => {
+  const q = openChat(req);
+  if (!q) {
+    return fail(1402, 'This chat is not open.');
+  }
+  readMessages(groupOf(q), q.studentId + '@chatapp.example');
+  return ok(db.messages.filter(msg => msg.groupKey === groupOf(q).key));
+});
+route('POST', /^\/__end$/, req => {
+  const q = openChat(req);
+  if (!q) {
+    return fail(1402, 'This chat is not open.');
+  }
+  endChat(q);
+  push(q.expertId, {he: '3', title: 'Chat ended', message: 'The student ended the chat',
+    androidURL: 'mndoubt_expert://expert_chat_end?' + querystring.stringify({e_question_id: q.id, e_user_id: q.studentId,
+      e_chat_user_id: q.studentId + '@chatapp.example', e_message: 'The student ended the chat'})});
+  return ok();
+});
+
+// Realtime and push: each push goes to the expert's realtime sockets and is kept for its FCM token.
+const sockets = new Map();
+
+function push(userId, fields, onlyToken) {
+  const data = {messageId: String(fields.messageId || db.nextMessageId++)};
+  for (const key of ['title', 'message', 'androidURL', 'he', 'nt', 'op']) {
+    data[key] = String(fields[key] === undefined ? {he: '0', nt: 'NE'}[key] || '' : fields[key]);
+  }
+  if (!onlyToken) {
+    (sockets.get(String(userId)) || []).forEach(socket => socket.emit('doubts_on_chat', {data}));
+  }
+  const token = onlyToken || db.tokens[userId];
+  if (token) {
+    (db.pushes[token] = db.pushes[token] || []).push(data);
+  }
+  db.sent.push(Object.assign({userId: Number(userId)}, data));
+  return data;
+}
+
+route('POST', /^\/expertapi\/v1\/diagnosenotification$/, req => {
+  const user = userById(req.body.userId);
+  if (!user) {
+    return fail(1475, 'Invalid user id');
+  }
+  if (req.body.sentRequest === '1') {
+    push(user.id, {he: '3', title: 'Notification Testing', message: 'Your test notification',
+      androidURL: 'mndoubts://diagnose_notification?e_chat_time=' + encodeURIComponent(formatTime(Date.now()))},
+    req.body.accessToken);
+  } else if (req.body.deliverRequest === '1') {
+    db.diagnoses.push({userId: user.id, deviceId: req.body.deviceId, deliveredAt: formatTime(Date.now())});
+  }
+  return ok();
+});
 
 // Push registration and tracking.
 authed('POST', /^\/notificationapi\/devices$/, req => {
@@ -372,6 +593,73 @@ route('POST', /^\/rest\/login$/, req => {
       : {status: 401, message: 'Invalid chat user or password'};
 });
 route('POST', /^\/rest\/logout$/, () => ({message: 'logged out'}));
+const chatSockets = new Map();
+
+function emitTo(userIds, event, payload) {
+  userIds.forEach(userId => (chatSockets.get(userId) || []).forEach(socket => socket.emit(event, payload)));
+}
+
+/** Keeps a message and hands it to the group's members who are connected: delivered to them. */
+function sendMessage(fields) {
+  const group = db.groups.find(g => g.key === fields.groupKey);
+  const message = Object.assign({key: crypto.randomUUID(), createdAt: Date.now(), delivered: false, read: false}, fields);
+  db.messages.push(message);
+  const others = group.members.filter(member => member !== message.from);
+  emitTo(others, 'message', message);
+  if (others.some(member => chatSockets.has(member) && chatSockets.get(member).size)) {
+    message.delivered = true;
+    emitTo([message.from], 'delivered', {userId: others[0], groupKey: group.key});
+  }
+  return message;
+}
+
+function readMessages(group, reader) {
+  const unread = db.messages.filter(msg => msg.groupKey === group.key && msg.from !== reader && !msg.read);
+  unread.forEach(msg => Object.assign(msg, {delivered: true, read: true}));
+  emitTo([...new Set(unread.map(msg => msg.from))], 'read', {userId: reader, groupKey: group.key});
+}
+
+function memberGroup(userId, key) {
+  return db.groups.find(g => g.key === Number(key) && g.members.includes(userId));
+}
+
+route('GET', /^\/rest\/messages$/, req => {
+  const group = memberGroup(req.query.userId, req.query.groupKey);
+  if (!group) {
+    return {status: 404, message: 'Not found'};
+  }
+  const before = Number(req.query.before) || Infinity;
+  return {messages: db.messages.filter(msg => msg.groupKey === group.key && msg.createdAt < before)};
+});
+route('POST', /^\/rest\/messages$/, req => {
+  const group = memberGroup(req.body.from, req.body.groupKey);
+  if (!group) {
+    return {status: 403, message: 'Not a member of this group'};
+  }
+  const metadata = typeof req.body.metadata === 'string' ? JSON.parse(req.body.metadata) : req.body.metadata;
+  return sendMessage({key: req.body.key, from: req.body.from, message: String(req.body.message || ''), groupKey: group.key,
+    contentType: Number(req.body.contentType) || 0, metadata: metadata || {}, file: req.body.file ? keepFile(req.body.file) : undefined});
+});
+route('POST', /^\/rest\/read$/, req => {
+  const group = memberGroup(req.body.userId, req.body.groupKey);
+  if (group) {
+    readMessages(group, req.body.userId);
+  }
+  return {message: 'read'};
+});
+route('POST', /^\/rest\/groups$/, req => {
+  const members = [req.body.userId].concat(req.body.members || []);
+  if (members.some(member => !chatUser(member))) {
+    return {status: 400, message: 'Unknown chat user'};
+  }
+  let group = db.groups.find(g => g.clientGroupId === String(req.body.clientGroupId));
+  if (!group) {
+    group = {key: 10000 + db.groups.length, clientGroupId: String(req.body.clientGroupId), name: req.body.name,
+      type: req.body.type, members};
+    db.groups.push(group);
+  }
+  return group;
+});
 route('POST', /^\/rest\/push$/, req => {
   const user = chatUser(req.body.userId);
   return user ? {message: 'registered'} : {status: 401, message: 'Not logged in'};
@@ -407,14 +695,15 @@ function handle(req, res) {
     const url = new URL(req.url, 'https://' + (req.headers.host || 'localhost'));
     const answer = {status: 200, headers: {'Content-Type': 'application/json; charset=utf-8'}};
     const match = routes.find(r => r.method === req.method && r.pattern.test(url.pathname));
-    let body;
+    let body = db.failures[url.pathname];
+    delete db.failures[url.pathname];
     try {
       req.query = Object.fromEntries(url.searchParams);
       req.body = parseBody(req, Buffer.concat(chunks));
       req.cookies = Object.fromEntries(String(req.headers.cookie || '').split(/;\s*/)
           .filter(Boolean).map(c => c.split('=')));
       req.ip = req.socket.remoteAddress.replace(/^::ffff:/, '');
-      body = match ? match.handler(req, answer, match.pattern.exec(url.pathname)) : {status: 404, message: 'Not found'};
+      body = body || (match ? match.handler(req, answer, match.pattern.exec(url.pathname)) : {status: 404, message: 'Not found'});
     } catch (e) {
       console.error(e);
       body = {status: 500, message: String(e.message || e)};
@@ -438,6 +727,31 @@ function handle(req, res) {
 reset();
 const tls = {key: fs.readFileSync(path.join(dir, 'server.key')), cert: fs.readFileSync(path.join(dir, 'server.crt'))};
 const secure = https.createServer(tls, handle);
+const plain = http.createServer(handle);
+// Socket.IO 4 with allowEIO3 speaks to the app's socket.io-client 1.x.
+const io = new (require('socket.io').Server)({allowEIO3: true});
+io.attach(secure);
+io.attach(plain);
+io.on('connection', socket => {
+  // The chat stand-in's live connection: its messages, delivery, read and typing events.
+  socket.on('subscribe', info => {
+    const userId = String(info && info.userId);
+    chatSockets.set(userId, (chatSockets.get(userId) || new Set()).add(socket));
+    socket.on('disconnect', () => chatSockets.get(userId).delete(socket));
+  });
+  socket.on('typing', event => {
+    const group = db.groups.find(g => g.key === Number(event.groupKey));
+    if (group) {
+      emitTo(group.members.filter(member => member !== event.userId), 'typing', event);
+    }
+  });
+  socket.on('doubts_on_chat', info => {
+    const userId = String(info && info.userId);
+    sockets.set(userId, (sockets.get(userId) || new Set()).add(socket));
+    db.realtime.push({userId: Number(userId), deviceId: info.deviceId, packageId: info.packageId, at: formatTime(Date.now())});
+    socket.on('disconnect', () => sockets.get(userId).delete(socket));
+  });
+});
 secure.listen(Number(process.env.HTTPS_PORT || 443), () => console.log('stub server ready'));
-http.createServer(handle).listen(Number(process.env.HTTP_PORT || 80));
+plain.listen(Number(process.env.HTTP_PORT || 80));
 module.exports = {secure, db: () => db, route, authed, ok, fail, userById};

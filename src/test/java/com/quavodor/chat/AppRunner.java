@@ -5,16 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -61,7 +69,9 @@ import java.util.Map;
  * Steps: type:ID=TEXT, click:ID (a view, menu item or dialog button such as button1), item:N (the
  * N-th row of the list on screen), back, wait:SECONDS; and for the device: open:CLASS?KEY=VALUE&...
  * (start an activity, as am start does), sms:SENDER=TEXT (an incoming SMS), account:EMAIL (a
- * Google account on the device). The device grants the permissions the app asks for.
+ * Google account on the device), notification:ID[:ACTION] (tap a notification or one of its
+ * actions), home (the Home key). The device grants the permissions the app asks for, hands the app
+ * the pushes the server keeps for its token and shows a full-screen notification at once.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +83,9 @@ public class AppRunner {
     private Application application;
     private int screen;
     private Toast lastToast;
+    private String token;
+    private long lastPoll;
+    private final List<Notification> notifications = new ArrayList<>();
 
     public static void main(String[] args) {
         System.setProperty("app.steps", String.join("\n", args));
@@ -88,6 +101,11 @@ public class AppRunner {
         application = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(application.getPackageName());
         ActivityInfo info = application.getPackageManager().resolveActivity(launcher, 0).activityInfo;
+        boolean newToken = !application.getSharedPreferences("firebase_instance_id", 0).contains("token");
+        token = Device.token();
+        if (newToken) {
+            Device.messaging().onNewToken(token);
+        }
         start(launcher.setClassName(info.packageName, info.name), -1);
         settle(3);
         show("start");
@@ -191,6 +209,31 @@ public class AppRunner {
                     controller.destroy();
                 }
             }
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+            for (String name : new ArrayList<>(services.keySet())) {
+                if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                    services.remove(name).destroy();
+                } else {
+                    ActivityManager.RunningServiceInfo serviceInfo = new ActivityManager.RunningServiceInfo();
+                    serviceInfo.service = new ComponentName(application, name);
+                    running.add(serviceInfo);
+                }
+            }
+            shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+            DeviceJobScheduler.runJobs();
+            if (System.currentTimeMillis() - lastPoll > 1000) {
+                lastPoll = System.currentTimeMillis();
+                Device.deliverPushes(token);
+            }
+            for (Notification notification : shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                if (!notifications.contains(notification)) {
+                    notifications.add(notification);
+                    System.out.println("  (device) notification: " + describe(notification));
+                    if (notification.fullScreenIntent != null) {
+                        notification.fullScreenIntent.send();
+                    }
+                }
+            }
         } while (System.currentTimeMillis() < end);
     }
 
@@ -234,6 +277,19 @@ public class AppRunner {
         } else if (step.startsWith("sms:")) {
             String[] parts = step.substring(4).split("=", 2);
             application.sendBroadcast(Device.sms(parts[0], parts[1]));
+        } else if (step.startsWith("notification:")) {
+            String[] parts = step.substring(13).split(":", 2);
+            Notification notification = shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE))
+                    .getNotification(Integer.parseInt(parts[0]));
+            PendingIntent tap = notification.contentIntent;
+            for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions) {
+                if (parts.length > 1 && action.title.toString().equals(parts[1])) {
+                    tap = action.actionIntent;
+                }
+            }
+            tap.send();
+        } else if (step.equals("home")) {
+            application.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         } else if (step.startsWith("account:")) {
             shadowOf(AccountManager.get(application)).addAccount(new Account(step.substring(8), "com.google"));
         } else if (step.startsWith("item:")) {
@@ -285,6 +341,20 @@ public class AppRunner {
             }
         }
         return false;
+    }
+
+    private String describe(Notification notification) {
+        Bundle extras = notification.extras;
+        StringBuilder text = new StringBuilder(extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + extras.getCharSequence(Notification.EXTRA_TEXT));
+        for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions) {
+            text.append(" [").append(action.title).append("]");
+        }
+        for (StatusBarNotification posted : ((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            if (posted.getNotification() == notification) {
+                text.insert(0, "#" + posted.getId() + " ");
+            }
+        }
+        return text.toString();
     }
 
     private void show(String step) throws Exception {

@@ -3,6 +3,7 @@ package com.quavodor.chat;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,8 +14,16 @@ import com.quavodor.chat.modules.app_init_auth.controller.NewPostAuthActivity;
 import com.quavodor.chat.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.chat.modules.app_init_auth.model.parser.AuthParser;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -22,6 +31,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -43,8 +55,60 @@ public class Device {
      */
     public static JSONObject server() {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("https://www.studyportal.example/__db").openConnection();
-            return new JSONObject(new String(connection.getInputStream().readAllBytes(), "UTF-8"));
+            return new JSONObject(get("/__db"));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String get(String path) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://www.studyportal.example" + path).openConnection();
+            return new String(connection.getInputStream().readAllBytes(), "UTF-8");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * This device's push token, as the app gets it.
+     */
+    public static String token() {
+        Task<InstanceIdResult> task = FirebaseInstanceId.getInstance().getInstanceId();
+        waitFor(task::isComplete, 5);
+        return task.getResult().getToken();
+    }
+
+    /**
+     * The app's messaging service, found and created as the device's push service does.
+     */
+    public static FirebaseMessagingService messaging() {
+        try {
+            Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            String name = RuntimeEnvironment.getApplication().getPackageManager().resolveService(event, 0).serviceInfo.name;
+            return (FirebaseMessagingService) Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Plays the device's push service: hands the app each push the server kept for its token, through
+     * the app's messaging service; returns how many.
+     */
+    public static int deliverPushes(String token) {
+        try {
+            JSONArray pushes = new JSONArray(get("/__pushes?token=" + token));
+            FirebaseMessagingService service = messaging();
+            for (int i = 0; i < pushes.length(); i++) {
+                Map<String, String> data = new HashMap<>();
+                for (Iterator<String> keys = pushes.getJSONObject(i).keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    data.put(key, pushes.getJSONObject(i).getString(key));
+                }
+                service.onMessageReceived(new RemoteMessage.Builder(token).setData(data).build());
+            }
+            return pushes.length();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -9,22 +9,25 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.FirebaseApp;
 import com.quavodor.chat.application.model.database.FrameworkORMDatabaseHelper;
+import com.quavodor.chat.modules.doubts.controller.AppNotificationBridgeBroadcastReceiver;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.stream.Stream;
 
 /**
  * The app as Robolectric runs it (it picks Test + the manifest's Application class): as on a device,
  * the manifest's content providers start before the application's onCreate. Each test gets a new
- * process, so singletons left by an earlier test in the same class loader are dropped first; the
- * device has its Android id. With
+ * process, so singletons and listeners left by an earlier test in the same class loader are dropped first; the
+ * device has its Android id and a ringtone. With
  * -Ddevice.data, the app starts with the files a previous start left there.
  */
 public class TestQuavodorApplication extends QuavodorApplication {
@@ -40,7 +43,14 @@ public class TestQuavodorApplication extends QuavodorApplication {
             helper.setAccessible(true);
             helper.set(null, null);
             WorkManagerImpl.setDelegate(null);
+            for (Field listeners : AppNotificationBridgeBroadcastReceiver.class.getDeclaredFields()) {
+                if (Modifier.isStatic(listeners.getModifiers()) && List.class.isAssignableFrom(listeners.getType())) {
+                    listeners.setAccessible(true);
+                    ((List<?>) listeners.get(null)).clear();
+                }
+            }
             Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5a17c0de0a2b3c4d");
+            Settings.System.putString(getContentResolver(), Settings.System.RINGTONE, "content://media/internal/audio/media/1");
             FirebaseApp.clearInstancesForTest();
             ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(),
                     PackageManager.GET_PROVIDERS).providers;

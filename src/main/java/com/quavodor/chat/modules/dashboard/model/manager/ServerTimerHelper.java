@@ -53,8 +53,8 @@ public class ServerTimerHelper implements OnAPIResponseListener {
                 currentTimeInMillis = currentTimeInMillis + 1000;
             }
         };
-        // No initial delay, so the first 1000 ms is added at once.
-        timer.scheduleAtFixedRate(timerTask, 0, 1000);
+        // The first 1000 ms is added one second from now.
+        timer.scheduleAtFixedRate(timerTask, 1000, 1000);
     }
 
     public void stopTimer() {

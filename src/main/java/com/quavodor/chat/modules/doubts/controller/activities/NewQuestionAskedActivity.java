@@ -340,10 +340,10 @@ public class NewQuestionAskedActivity extends BaseActivity implements OnAPIRespo
 
             case R.id.reject_button:
                 stopRingtone();
+                trackActionButtons("Chat_Declined",null);
                 newQuestionAskedData = getCurrentSelectedQuestionData();
                 if (newQuestionAskedData != null)
                     onRejectQuestion(newQuestionAskedData.getQuestionId());
-                trackActionButtons("Chat_Declined",null);
                 rejectButton.resetActionConsumed();
                 break;
         }
@@ -555,7 +555,7 @@ public class NewQuestionAskedActivity extends BaseActivity implements OnAPIRespo
             return;
         }
         List<String> activeMemberList = new ArrayList<>();
-        activeMemberList.add(newQuestionAskedData.getAskingUserId() + "@quavodor.com");
+        activeMemberList.add(newQuestionAskedData.getAskingUserId() + "@chatapp.example");
         // The question id is used both as the group name and as the client group id.
         ChannelInfo channelInfo = new ChannelInfo(newQuestionAskedData.getQuestionId() + "", activeMemberList);
         channelInfo.setClientGroupId(newQuestionAskedData.getQuestionId() + "");
