@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the app under Robolectric as a device would, then plays the given steps:
-#   tools/start.sh [--new] [type:ID=TEXT | click:ID | item:N | back | wait:SECONDS | home | notification:ID[:ACTION]]...
+#   tools/start.sh [--new] [type:ID=TEXT | click:ID | tap:TEXT | rate:ID=STARS | item:N[:ID] | back | wait:SECONDS | home | notification:ID[:ACTION]]...
 # Each screen's texts are printed and its PNG written under target/screens. The app's files are
 # kept in target/device-data between starts; --new starts as a new install.
 set -euo pipefail
@@ -15,7 +15,7 @@ fi
 mkdir -p target/device-data
 # AARs are unpacked into target/classes; the archives themselves stay off the class path.
 cp=$(tr ':' '\n' <target/test.classpath | grep -v '\.aar$' | paste -sd:)
-exec java -cp "target/test-classes:target/classes:$cp" \
+exec java --add-opens=java.base/java.io=ALL-UNNAMED -cp "target/test-classes:target/classes:$cp" \
   -Ddevice.data=target/device-data -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/server/hosts \
   -Djavax.net.ssl.trustStore=target/stub-server/truststore.jks -Djavax.net.ssl.trustStorePassword=changeit \
   com.quavodor.chat.AppRunner "$@"

@@ -11,11 +11,13 @@ const querystring = require('querystring');
 
 const dir = path.join(__dirname, '..', '..', 'target', 'stub-server');
 let db;
+let files; // uploaded files by name, kept out of /__db
 
 function reset() {
   db = JSON.parse(fs.readFileSync(path.join(__dirname, 'seed.json'), 'utf8'));
   Object.assign(db, {sessions: {}, devices: {}, tokens: {}, tracked: [], events: [], otps: {}, failures: {},
-    realtime: [], sent: [], pushes: {}, diagnoses: [], nextMessageId: 1, groups: [], messages: [], files: {}});
+    realtime: [], sent: [], pushes: {}, diagnoses: [], nextMessageId: 1, groups: [], messages: []});
+  files = {};
   const minutesAgo = minutes => minutes === undefined ? undefined : Date.now() - minutes * 60000;
   for (const q of db.questions) {
     Object.assign(q, {askedAt: minutesAgo(q.askedMinutesAgo), acceptedAt: minutesAgo(q.acceptedMinutesAgo),
@@ -438,6 +440,21 @@ function endChat(q) {
   q.endedAt = Date.now();
 }
 
+// Rating the student after a chat: the reasons by star, and the rating kept with the question.
+route('POST', /^\/expertapi\/v1\/getstarratinglist$/, () => ok(db.ratingOptions));
+authed('POST', /^\/askanswerapi\/v1\/putquestionrating$/, req => {
+  const q = questionById(req.body.questionId);
+  const star = Object.keys(db.ratingOptions).find(key => db.ratingOptions[key].some(o => o.id === String(req.body.rating)));
+  if (!q || q.expertId !== req.user.id || q.state !== 'closed') {
+    return fail(1403, 'This question is not yours to rate.');
+  }
+  if (!star) {
+    return fail(1405, 'Please choose a reason.');
+  }
+  q.rating = {stars: Number(star.replace('star', '')), reasonId: String(req.body.rating), comment: String(req.body.comment || '')};
+  return ok();
+});
+
 // The chat's time left and, once closed, its transcript.
 authed('GET', /^\/expertapi\/v1\/question\/(\d+)\/_answers$/, (req, res, m) => {
   const q = questionById(m[1]);
@@ -451,13 +468,13 @@ authed('GET', /^\/expertapi\/v1\/question\/(\d+)\/_answers$/, (req, res, m) => {
 });
 
 function keepFile(file) {
-  const name = Date.now() + '-' + Object.keys(db.files).length + '-' + file.filename.replace(/[^\w.-]/g, '_');
-  db.files[name] = {type: file.type || 'application/octet-stream', size: file.data.length, data: file.data};
-  return {name, size: file.data.length, contentType: db.files[name].type, url: 'https://www.learnsite.example/files/' + name};
+  const name = Date.now() + '-' + Object.keys(files).length + '-' + file.filename.replace(/[^\w.-]/g, '_');
+  files[name] = {type: file.type || 'application/octet-stream', data: file.data};
+  return {name, size: file.data.length, contentType: files[name].type, url: 'https://www.learnsite.example/files/' + name};
 }
 
-function addAnswer(q, userId, text, file) {
-  const html = text + (file ? ' <img src="' + keepFile(file).url + '">' : '');
+function addAnswer(q, userId, text, kept) {
+  const html = text + (kept ? ' <img src="' + kept.url + '">' : '');
   q.answers.push({userId: Number(userId), html: html.trim(), flow: q.answers.length, createdAt: Date.now()});
 }
 
@@ -467,11 +484,11 @@ authed('POST', /^\/expertapi\/v1\/question\/(\d+)\/_putAnswer$/, (req, res, m) =
   if (!q || q.expertId !== req.user.id || q.state !== 'open') {
     return fail(1402, 'This chat is not open.');
   }
-  addAnswer(q, req.user.id, String(req.body.html || ''), req.body.image);
+  addAnswer(q, req.user.id, String(req.body.html || ''), req.body.image && keepFile(req.body.image));
   return ok();
 });
 route('GET', /^\/files\/([\w.-]+)$/, (req, res, m) => {
-  const file = db.files[m[1]];
+  const file = files[m[1]];
   if (!file) {
     return {status: 404, message: 'Not found'};
   }
@@ -500,9 +517,11 @@ route('POST', /^\/__say$/, req => {
   if (!q || (!req.body.text && !req.body.file)) {
     return fail(1402, q ? 'Please give a text or a file.' : 'This chat is not open.');
   }
-  addAnswer(q, q.studentId, String(req.body.text || ''), req.body.file);
+  const kept = req.body.file && keepFile(req.body.file);
+  addAnswer(q, q.studentId, String(req.body.text || ''), kept);
+  emitTo([q.expertId + '@chatapp.example'], 'typing', {groupKey: groupOf(q).key, userId: q.studentId + '@chatapp.example', typing: false});
   const message = {from: q.studentId + '@chatapp.example', message: String(req.body.text || ''), groupKey: groupOf(q).key,
-    contentType: req.body.file ? 2 : 0, metadata: {questionId: String(q.id)}, file: req.body.file ? keepFile(req.body.file) : undefined};
+    contentType: kept ? 2 : 0, metadata: {questionId: String(q.id)}, file: kept || undefined};
   return ok(sendMessage(message));
 });
 route('POST', /^\/__type$/, req => {

@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -66,8 +67,9 @@ import java.util.Map;
  * device's part (starting the activities and services the app asks for, handing back results) and
  * the user's (steps given as arguments), and after each step prints the screen's texts and writes
  * it as a PNG under target/screens.
- * Steps: type:ID=TEXT, click:ID (a view, menu item or dialog button such as button1), item:N (the
- * N-th row of the list on screen), back, wait:SECONDS; and for the device: open:CLASS?KEY=VALUE&...
+ * Steps: type:ID=TEXT, click:ID (a view, menu item or dialog button such as button1), tap:TEXT (the
+ * view showing that text), rate:ID=STARS, item:N (the
+ * N-th row of the list on screen; item:N:ID a view in it), back, wait:SECONDS; and for the device: open:CLASS?KEY=VALUE&...
  * (start an activity, as am start does), sms:SENDER=TEXT (an incoming SMS), account:EMAIL (a
  * Google account on the device), notification:ID[:ACTION] (tap a notification or one of its
  * actions), home (the Home key). The device grants the permissions the app asks for, hands the app
@@ -79,7 +81,6 @@ public class AppRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private final List<ShadowActivity.PermissionsRequest> asked = new ArrayList<>();
     private Application application;
     private int screen;
     private Toast lastToast;
@@ -173,20 +174,20 @@ public class AppRunner {
                 if (started.intent.getComponent() != null) {
                     System.out.println("  (device) starts " + started.intent.getComponent().getShortClassName());
                     start(started.intent, started.requestCode);
-                } else if (!"org.robolectric.permissioncontroller".equals(started.intent.getPackage())) {
+                } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.intent.getAction())) {
+                    String[] names = started.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                    System.out.println("  (device) grants " + String.join(", ", names));
+                    shadowOf(application).grantPermissions(names);
+                    shadowOf(top()).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+                } else if (DeviceFiles.answer(top(), started.intent, started.requestCode)) {
+                    System.out.println("  (device) answers " + started.intent.getAction());
+                } else {
                     System.out.println("  (device) no app here for " + started.intent);
                 }
             }
             shadowOf(application).clearNextStartedActivities();
-            for (ActivityController<? extends Activity> controller : stack) {
-                ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
-                if (request != null && !asked.contains(request)) {
-                    asked.add(request);
-                    shadowOf(application).grantPermissions(request.requestedPermissions);
-                    int[] granted = new int[request.requestedPermissions.length];
-                    controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-                }
-            }
             while (top() != null && top().isFinishing()) {
                 finishTop(true);
             }
@@ -262,6 +263,15 @@ public class AppRunner {
             } else {
                 clickMenuItem(activity.getWindow().getDecorView(), id(name));
             }
+        } else if (step.startsWith("rate:")) {
+            String[] parts = step.substring(5).split("=", 2);
+            ((RatingBar) find(activity, dialog, parts[0])).setRating(Float.parseFloat(parts[1]));
+        } else if (step.startsWith("tap:")) {
+            View view = withText(dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), step.substring(4));
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
         } else if (step.startsWith("open:")) {
             String[] parts = step.substring(5).split("\\?", 2);
             Intent intent = new Intent().setClassName(application, parts[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -293,11 +303,25 @@ public class AppRunner {
         } else if (step.startsWith("account:")) {
             shadowOf(AccountManager.get(application)).addAccount(new Account(step.substring(8), "com.google"));
         } else if (step.startsWith("item:")) {
+            String[] parts = step.substring(5).split(":", 2);
             clickItem(dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(),
-                    Integer.parseInt(step.substring(5)));
+                    Integer.parseInt(parts[0]), parts.length > 1 ? id(parts[1]) : 0);
         } else {
             throw new IllegalArgumentException("Unknown step " + step);
         }
+    }
+
+    private View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private int id(String name) {
@@ -324,18 +348,20 @@ public class AppRunner {
         return false;
     }
 
-    private boolean clickItem(View view, int position) {
+    private boolean clickItem(View view, int position, int part) {
         if (view instanceof AdapterView && view.isShown()) {
             AdapterView<?> list = (AdapterView<?>) view;
             return list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
                     list.getItemIdAtPosition(position));
         }
-        if (view instanceof RecyclerView && view.isShown()) {
-            return ((RecyclerView) view).findViewHolderForAdapterPosition(position).itemView.performClick();
+        if (view instanceof RecyclerView && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+            RecyclerView.ViewHolder row = ((RecyclerView) view).findViewHolderForAdapterPosition(position);
+            View target = row == null ? null : part == 0 ? row.itemView : row.itemView.findViewById(part);
+            return target != null && target.performClick();
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickItem(((ViewGroup) view).getChildAt(i), position)) {
+                if (clickItem(((ViewGroup) view).getChildAt(i), position, part)) {
                     return true;
                 }
             }

@@ -1,12 +1,19 @@
 package com.quavodor.chat.application;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.provider.MediaStore;
 import android.provider.Settings;
 
 import androidx.work.impl.WorkManagerImpl;
 
+import com.applozic.mobicomkit.Applozic;
 import com.google.firebase.FirebaseApp;
 import com.quavodor.chat.application.model.database.FrameworkORMDatabaseHelper;
 import com.quavodor.chat.modules.doubts.controller.AppNotificationBridgeBroadcastReceiver;
@@ -27,7 +34,7 @@ import java.util.stream.Stream;
  * The app as Robolectric runs it (it picks Test + the manifest's Application class): as on a device,
  * the manifest's content providers start before the application's onCreate. Each test gets a new
  * process, so singletons and listeners left by an earlier test in the same class loader are dropped first; the
- * device has its Android id and a ringtone. With
+ * device has its Android id, a ringtone and a camera app. With
  * -Ddevice.data, the app starts with the files a previous start left there.
  */
 public class TestQuavodorApplication extends QuavodorApplication {
@@ -43,6 +50,7 @@ public class TestQuavodorApplication extends QuavodorApplication {
             helper.setAccessible(true);
             helper.set(null, null);
             WorkManagerImpl.setDelegate(null);
+            Applozic.disconnectPublish(this);
             for (Field listeners : AppNotificationBridgeBroadcastReceiver.class.getDeclaredFields()) {
                 if (Modifier.isStatic(listeners.getModifiers()) && List.class.isAssignableFrom(listeners.getType())) {
                     listeners.setAccessible(true);
@@ -51,6 +59,11 @@ public class TestQuavodorApplication extends QuavodorApplication {
             }
             Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5a17c0de0a2b3c4d");
             Settings.System.putString(getContentResolver(), Settings.System.RINGTONE, "content://media/internal/audio/media/1");
+            ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+            shadowOf(getPackageManager()).addActivityIfNotPresent(camera);
+            IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+            capture.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(getPackageManager()).addIntentFilterForActivity(camera, capture);
             FirebaseApp.clearInstancesForTest();
             ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(),
                     PackageManager.GET_PROVIDERS).providers;

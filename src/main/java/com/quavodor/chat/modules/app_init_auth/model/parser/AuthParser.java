@@ -1,5 +1,7 @@
 package com.quavodor.chat.modules.app_init_auth.model.parser;
 
+import com.applozic.mobicomkit.contact.AppContactService;
+import com.applozic.mobicommons.people.contact.Contact;
 import com.quavodor.chat.application.QuavodorApplication;
 import com.quavodor.chat.application.model.data.AppData;
 import com.quavodor.chat.application.model.parser.ApiParser;
@@ -76,6 +78,12 @@ public class AuthParser implements ApiParser {
                 break;
             case "get_server_time":
                 appData.setData(parseServerTime(json.getJSONObject("data")));
+                break;
+            case "GET_USER_PROFILE_FOR_CHAT":
+                // The chat's contact gets the user's picture.
+                Contact contact = new Contact(json.getJSONObject("data").getString("id") + "@chatapp.example");
+                contact.setImageURL(json.getJSONObject("data").getJSONObject("profile").optString("picture"));
+                new AppContactService(QuavodorApplication.getInstance()).upsert(contact);
                 break;
             default:
                 appData.setData(json.opt("data"));

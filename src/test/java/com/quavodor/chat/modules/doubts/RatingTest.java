@@ -1,0 +1,121 @@
+package com.quavodor.chat.modules.doubts;
+
+import static com.quavodor.chat.Device.loginAndFetchProfile;
+import static com.quavodor.chat.Device.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavodor.chat.Device;
+import com.quavodor.chat.R;
+import com.quavodor.chat.modules.dashboard.controller.DashboardActivity;
+import com.quavodor.chat.modules.dashboard.model.data.ExpertReportData;
+import com.quavodor.chat.modules.doubts.controller.activities.RateUserActivity;
+import com.quavodor.chat.modules.doubts.model.data.RateSessionData;
+import com.quavodor.chat.modules.doubts.model.manager.AnAManager;
+import com.quavodor.chat.modules.doubts.model.parser.AnAParser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RatingTest {
+    private RateUserActivity rating;
+
+    /** A chat with student 777 about closed question 4001 has just ended; the dashboard asks for its rating. */
+    @Before
+    public void aChatJustEnded() {
+        Device.resetServer();
+        loginAndFetchProfile("asha@tutors.example", "expert123");
+        RateSessionData pending = new RateSessionData();
+        pending.setQuestionId("4001");
+        pending.setUserId("777");
+        new AnAManager().createRateSessionEntry(pending);
+        rating = fromTheDashboard();
+    }
+
+    private static RateUserActivity fromTheDashboard() {
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        Intent asked = Device.nextStarted(10);
+        assertEquals(RateUserActivity.class.getName(), asked.getComponent().getClassName());
+        assertEquals("4001", asked.getStringExtra("questionId"));
+        return Robolectric.buildActivity(RateUserActivity.class, asked).setup().get();
+    }
+
+    private void rate(int stars, int reason, String comment) {
+        ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(stars);
+        RecyclerView reasons = Device.layout((RecyclerView) rating.findViewById(R.id.horizontalRV));
+        if (reason >= 0) {
+            reasons.findViewHolderForAdapterPosition(reason).itemView.findViewById(R.id.tvRateId).performClick();
+        }
+        ((TextView) rating.findViewById(R.id.etComment)).setText(comment);
+        rating.findViewById(R.id.btnSend).performClick();
+    }
+
+    private static JSONObject question4001() {
+        JSONArray questions = Device.server().optJSONArray("questions");
+        for (int i = 0; i < questions.length(); i++) {
+            if (questions.optJSONObject(i).optInt("id") == 4001) {
+                return questions.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRatingIsSentKeptWithTheQuestionAndCountedInTheReport() throws Exception {
+        waitFor(() -> !new AnAManager().getRateOptions().isEmpty(), 10);
+        ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(1);
+        assertEquals("OOPS!", ((TextView) rating.findViewById(R.id.tv_oops)).getText().toString());
+        rate(2, 1, "Asked for answers only");
+        assertEquals(DashboardActivity.class.getName(), Device.nextStartedClass(10));
+        JSONObject sent = question4001().getJSONObject("rating");
+        assertEquals(2, sent.getInt("stars"));
+        assertEquals("22", sent.getString("reasonId"));
+        assertEquals("Asked for answers only", sent.getString("comment"));
+        assertNull(new AnAManager().getPendingSessionForRate());
+
+        ExpertReportData report = (ExpertReportData) Device.call(listener -> new AnAManager(new AnAParser(), listener)
+                .getExpertReport("GET_EXPERT_REPORT", "expertId=42&dateFrom=2000-01-01%2000:00:00&dateTo=2100-01-01%2000:00:00"));
+        assertEquals("3.8", report.getAvgRating());
+    }
+
+    @Test
+    public void aRatingWithoutStarReasonOrLowStarCommentIsNotSent() {
+        rating.findViewById(R.id.btnSend).performClick();
+        assertEquals("Rate your session", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !new AnAManager().getRateOptions().isEmpty(), 10);
+        rate(4, -1, "");
+        assertEquals("Select the reason", ShadowToast.getTextOfLatestToast());
+        rate(2, 0, "");
+        assertEquals("Please write your comment", ShadowToast.getTextOfLatestToast());
+        rating.onBackPressed();
+        assertFalse(rating.isFinishing());
+        Device.run(1);
+        assertEquals(5, question4001().optJSONObject("rating").optInt("stars"));
+    }
+
+    @Test
+    public void aFailedSendKeepsTheEntrySoTheDashboardAsksAgain() {
+        waitFor(() -> !new AnAManager().getRateOptions().isEmpty(), 10);
+        Device.post("https://www.studyportal.example/__fail", "path=/askanswerapi/v1/putquestionrating&status=500&message=Down");
+        rate(5, 0, "");
+        assertEquals(DashboardActivity.class.getName(), Device.nextStartedClass(10));
+        assertEquals(1, new AnAManager().getPendingSessionForRate().getTrials());
+        fromTheDashboard();
+    }
+}
