@@ -68,10 +68,6 @@ public class Applozic {
         }
     }
 
-    public static ApplozicUIListener getUIListener() {
-        return uiListener;
-    }
-
     public static void loginUser(final Context context, final User user, final AlLoginHandler handler) {
         ChatServer.async(new ChatServer.Call() {
             @Override

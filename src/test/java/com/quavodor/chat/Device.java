@@ -71,6 +71,31 @@ public class Device {
     }
 
     /**
+     * A question as the stub server holds it.
+     */
+    public static JSONObject question(int id) {
+        JSONArray questions = server().optJSONArray("questions");
+        for (int i = 0; i < questions.length(); i++) {
+            if (questions.optJSONObject(i).optInt("id") == id) {
+                return questions.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Logs in as expert Asha and hands the app its push token as the device's push service does,
+     * once the server has it; returns the token.
+     */
+    public static String loginWithPushToken() {
+        loginAndFetchProfile("asha@tutors.example", "expert123");
+        String token = token();
+        messaging().onNewToken(token);
+        waitFor(() -> token.equals(server().optJSONObject("tokens").optString("42")), 10);
+        return token;
+    }
+
+    /**
      * This device's push token, as the app gets it.
      */
     public static String token() {

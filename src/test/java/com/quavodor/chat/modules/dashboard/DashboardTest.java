@@ -143,4 +143,11 @@ public class DashboardTest {
         assertEquals("5001", chat.getStringExtra("questionId"));
         assertEquals("777", chat.getStringExtra("userId"));
     }
+
+    @Test
+    public void aServerErrorOnTheListShowsItsMessage() {
+        Device.post("https://www.studyportal.example/__fail", "path=/expertapi/v1/getQuestionList&code=1500&message=Questions+are+unavailable");
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        waitFor(() -> "Questions are unavailable".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10);
+    }
 }

@@ -1,6 +1,5 @@
 package com.quavodor.chat.modules.diagnostic;
 
-import static com.quavodor.chat.Device.loginAndFetchProfile;
 import static com.quavodor.chat.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,12 +49,9 @@ public class RealtimeAndPushTest {
     @Before
     public void loggedInExpert() {
         Device.resetServer();
-        loginAndFetchProfile("asha@tutors.example", "expert123");
+        token = Device.loginWithPushToken();
         app = RuntimeEnvironment.getApplication();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        token = Device.token();
-        Device.messaging().onNewToken(token);
-        waitFor(() -> token.equals(Device.server().optJSONObject("tokens").optString("42")), 10);
     }
 
     private static String text(Notification notification) {

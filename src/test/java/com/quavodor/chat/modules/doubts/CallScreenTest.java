@@ -1,6 +1,5 @@
 package com.quavodor.chat.modules.doubts;
 
-import static com.quavodor.chat.Device.loginAndFetchProfile;
 import static com.quavodor.chat.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,12 +50,9 @@ public class CallScreenTest {
     @Before
     public void loggedInExpert() {
         Device.resetServer();
-        loginAndFetchProfile("asha@tutors.example", "expert123");
+        token = Device.loginWithPushToken();
         app = RuntimeEnvironment.getApplication();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        token = Device.token();
-        Device.messaging().onNewToken(token);
-        waitFor(() -> token.equals(Device.server().optJSONObject("tokens").optString("42")), 10);
     }
 
     /** A student asks; the expert's device gets the push. Returns the question's id. */

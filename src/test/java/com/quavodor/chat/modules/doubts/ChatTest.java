@@ -91,23 +91,11 @@ public class ChatTest {
     }
 
     private static JSONArray answers(int questionId) {
-        JSONArray questions = Device.server().optJSONArray("questions");
-        for (int i = 0; i < questions.length(); i++) {
-            if (questions.optJSONObject(i).optInt("id") == questionId) {
-                return questions.optJSONObject(i).optJSONArray("answers");
-            }
-        }
-        return null;
+        return Device.question(questionId).optJSONArray("answers");
     }
 
     private static String state(int questionId) {
-        JSONArray questions = Device.server().optJSONArray("questions");
-        for (int i = 0; i < questions.length(); i++) {
-            if (questions.optJSONObject(i).optInt("id") == questionId) {
-                return questions.optJSONObject(i).optString("state");
-            }
-        }
-        return null;
+        return Device.question(questionId).optString("state");
     }
 
     private void setNetwork(boolean connected) {
@@ -202,10 +190,8 @@ public class ChatTest {
 
     @Test
     public void theStudentEndingTheChatAsksForARating() {
+        String token = Device.loginWithPushToken();
         openChat();
-        String token = Device.token();
-        Device.messaging().onNewToken(token);
-        waitFor(() -> token.equals(Device.server().optJSONObject("tokens").optString("42")), 10);
         Device.post("https://www.studyportal.example/__end", "questionId=5001");
         Device.deliverPushes(token);
         assertEquals(RateUserActivity.class.getName(), Device.nextStartedClass(10));

@@ -22,7 +22,6 @@ import com.quavodor.chat.modules.doubts.model.data.RateSessionData;
 import com.quavodor.chat.modules.doubts.model.manager.AnAManager;
 import com.quavodor.chat.modules.doubts.model.parser.AnAParser;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,16 +65,6 @@ public class RatingTest {
         rating.findViewById(R.id.btnSend).performClick();
     }
 
-    private static JSONObject question4001() {
-        JSONArray questions = Device.server().optJSONArray("questions");
-        for (int i = 0; i < questions.length(); i++) {
-            if (questions.optJSONObject(i).optInt("id") == 4001) {
-                return questions.optJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aRatingIsSentKeptWithTheQuestionAndCountedInTheReport() throws Exception {
         waitFor(() -> !new AnAManager().getRateOptions().isEmpty(), 10);
@@ -83,7 +72,7 @@ public class RatingTest {
         assertEquals("OOPS!", ((TextView) rating.findViewById(R.id.tv_oops)).getText().toString());
         rate(2, 1, "Asked for answers only");
         assertEquals(DashboardActivity.class.getName(), Device.nextStartedClass(10));
-        JSONObject sent = question4001().getJSONObject("rating");
+        JSONObject sent = Device.question(4001).getJSONObject("rating");
         assertEquals(2, sent.getInt("stars"));
         assertEquals("22", sent.getString("reasonId"));
         assertEquals("Asked for answers only", sent.getString("comment"));
@@ -106,7 +95,7 @@ public class RatingTest {
         rating.onBackPressed();
         assertFalse(rating.isFinishing());
         Device.run(1);
-        assertEquals(5, question4001().optJSONObject("rating").optInt("stars"));
+        assertEquals(5, Device.question(4001).optJSONObject("rating").optInt("stars"));
     }
 
     @Test

@@ -42,10 +42,6 @@ public class User {
         this.password = password;
     }
 
-    public Short getAuthenticationTypeId() {
-        return authenticationTypeId;
-    }
-
     public void setAuthenticationTypeId(Short authenticationTypeId) {
         this.authenticationTypeId = authenticationTypeId;
     }
