@@ -1,4 +1,4 @@
-// Stand-in for PageIndicatorView, which no registry serves: see stubs/README.md.
+// Stand-in for PageIndicatorView, which no registry serves: see README.md, "Stand-ins".
 package com.rd;
 
 import android.content.Context;

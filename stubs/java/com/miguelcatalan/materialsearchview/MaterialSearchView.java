@@ -1,4 +1,4 @@
-// Stand-in for MaterialSearchView, which no registry serves: see stubs/README.md.
+// Stand-in for MaterialSearchView, which no registry serves: see README.md, "Stand-ins".
 package com.miguelcatalan.materialsearchview;
 
 import android.content.Context;

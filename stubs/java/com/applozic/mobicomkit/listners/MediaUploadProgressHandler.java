@@ -1,4 +1,4 @@
-// Stand-in for the chat SDK, which no registry serves: see stubs/README.md.
+// Stand-in for the chat SDK, which no registry serves: see README.md, "Stand-ins".
 package com.applozic.mobicomkit.listners;
 
 import com.applozic.mobicomkit.api.conversation.Message;

@@ -1,4 +1,4 @@
-// Stand-in for the Answers SDK, which no registry serves: see stubs/README.md.
+// Stand-in for the Answers SDK, which no registry serves: see README.md, "Stand-ins".
 package com.crashlytics.android.answers;
 
 import java.util.LinkedHashMap;

@@ -1,4 +1,4 @@
-// Stand-in for MaterialStyledDialogs, which no registry serves: see stubs/README.md.
+// Stand-in for MaterialStyledDialogs, which no registry serves: see README.md, "Stand-ins".
 package com.github.javiersantos.materialstyleddialogs;
 
 import android.app.Dialog;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Instance ID, which needs Google Play services: see stubs/README.md.
+// Stand-in for Firebase Instance ID, which needs Google Play services: see README.md, "Stand-ins".
 package com.google.firebase.iid;
 
 public interface InstanceIdResult {

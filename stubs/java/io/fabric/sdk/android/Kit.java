@@ -1,4 +1,4 @@
-// Stand-in for the Fabric SDK, which no registry serves: see stubs/README.md.
+// Stand-in for the Fabric SDK, which no registry serves: see README.md, "Stand-ins".
 package io.fabric.sdk.android;
 
 /**

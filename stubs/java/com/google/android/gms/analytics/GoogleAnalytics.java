@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics, whose implementation no registry serves: see stubs/README.md.
+// Stand-in for Google Analytics, whose implementation no registry serves: see README.md, "Stand-ins".
 package com.google.android.gms.analytics;
 
 import android.content.Context;
