@@ -502,14 +502,19 @@ function openChat(req) {
   return q && q.state === 'open' ? q : null;
 }
 
-function groupOf(q) {
-  let group = db.groups.find(g => g.clientGroupId === String(q.id));
+/** The chat group with this client id, made with these fields if there is none yet. */
+function groupFor(clientGroupId, fields) {
+  let group = db.groups.find(g => g.clientGroupId === String(clientGroupId));
   if (!group) {
-    group = {key: 10000 + db.groups.length, clientGroupId: String(q.id), name: String(q.id), type: 7,
-      members: [q.expertId + '@chatapp.example', q.studentId + '@chatapp.example']};
+    group = Object.assign({key: 10000 + db.groups.length, clientGroupId: String(clientGroupId)}, fields);
     db.groups.push(group);
   }
   return group;
+}
+
+function groupOf(q) {
+  return groupFor(q.id, {name: String(q.id), type: 7,
+    members: [q.expertId + '@chatapp.example', q.studentId + '@chatapp.example']});
 }
 
 route('POST', /^\/__say$/, req => {
@@ -519,8 +524,9 @@ route('POST', /^\/__say$/, req => {
   }
   const kept = req.body.file && keepFile(req.body.file);
   addAnswer(q, q.studentId, String(req.body.text || ''), kept);
-  emitTo([q.expertId + '@chatapp.example'], 'typing', {groupKey: groupOf(q).key, userId: q.studentId + '@chatapp.example', typing: false});
-  const message = {from: q.studentId + '@chatapp.example', message: String(req.body.text || ''), groupKey: groupOf(q).key,
+  const groupKey = groupOf(q).key;
+  emitTo([q.expertId + '@chatapp.example'], 'typing', {groupKey, userId: q.studentId + '@chatapp.example', typing: false});
+  const message = {from: q.studentId + '@chatapp.example', message: String(req.body.text || ''), groupKey,
     contentType: kept ? 2 : 0, metadata: {questionId: String(q.id)}, file: kept || undefined};
   return ok(sendMessage(message));
 });
@@ -538,8 +544,9 @@ route('GET', /^\/__messages$/, req => {
   if (!q) {
     return fail(1402, 'This chat is not open.');
   }
-  readMessages(groupOf(q), q.studentId + '@chatapp.example');
-  return ok(db.messages.filter(msg => msg.groupKey === groupOf(q).key));
+  const group = groupOf(q);
+  readMessages(group, q.studentId + '@chatapp.example');
+  return ok(db.messages.filter(msg => msg.groupKey === group.key));
 });
 route('POST', /^\/__end$/, req => {
   const q = openChat(req);
@@ -671,13 +678,7 @@ route('POST', /^\/rest\/groups$/, req => {
   if (members.some(member => !chatUser(member))) {
     return {status: 400, message: 'Unknown chat user'};
   }
-  let group = db.groups.find(g => g.clientGroupId === String(req.body.clientGroupId));
-  if (!group) {
-    group = {key: 10000 + db.groups.length, clientGroupId: String(req.body.clientGroupId), name: req.body.name,
-      type: req.body.type, members};
-    db.groups.push(group);
-  }
-  return group;
+  return groupFor(req.body.clientGroupId, {name: req.body.name, type: req.body.type, members});
 });
 route('POST', /^\/rest\/push$/, req => {
   const user = chatUser(req.body.userId);

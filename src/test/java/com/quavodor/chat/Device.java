@@ -71,6 +71,18 @@ public class Device {
     }
 
     /**
+     * How many entries of one of the stub server's lists have this value under this key.
+     */
+    public static int count(String list, String key, String value) {
+        JSONArray entries = server().optJSONArray(list);
+        int count = 0;
+        for (int i = 0; i < entries.length(); i++) {
+            count += value.equals(entries.optJSONObject(i).optString(key)) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /**
      * A question as the stub server holds it.
      */
     public static JSONObject question(int id) {

@@ -65,14 +65,6 @@ public class RealtimeAndPushTest {
         return Robolectric.buildService(MnSocketConnectionService.class, start).create().startCommand(0, 1);
     }
 
-    private static int count(JSONArray entries, String key, String value) {
-        int count = 0;
-        for (int i = 0; i < entries.length(); i++) {
-            count += value.equals(entries.optJSONObject(i).optString(key)) ? 1 : 0;
-        }
-        return count;
-    }
-
     private void push(String fields) {
         Device.post("https://www.studyportal.example/__push", "userId=42&" + fields);
     }
@@ -91,7 +83,7 @@ public class RealtimeAndPushTest {
         assertEquals("Hello: From the socket", text(notifications.getNotification(900)));
         Device.run(2);
         JSONArray tracked = Device.server().getJSONArray("tracked");
-        assertEquals(1, count(tracked, "messageId", "900"));
+        assertEquals(1, Device.count("tracked", "messageId", "900"));
         assertEquals("4", tracked.getJSONObject(0).getString("action"));
 
         service.destroy();
@@ -143,7 +135,7 @@ public class RealtimeAndPushTest {
         assertFalse(QuavodorApplication.getInstance().getNewProfileData().isProfileDetailFetched());
         assertEquals("market://details?id=com.quavodor.mn_expert",
                 shadowOf(notifications.getNotification(903).contentIntent).getSavedIntent().getDataString());
-        waitFor(() -> count(Device.server().optJSONArray("tracked"), "action", "2") == 3, 10);
+        waitFor(() -> Device.count("tracked", "action", "2") == 3, 10);
     }
 
     @Test
@@ -160,7 +152,7 @@ public class RealtimeAndPushTest {
         assertTrue(new AnAManager().getActiveQuestions().isEmpty());
         assertNull(notifications.getNotification(5003));
         assertEquals("5002", new AnAManager().getPendingSessionForRate().getQuestionId());
-        waitFor(() -> count(Device.server().optJSONArray("events"), "eventType", "10") == 1, 10);
+        waitFor(() -> Device.count("events", "eventType", "10") == 1, 10);
     }
 
     @Test
@@ -172,7 +164,7 @@ public class RealtimeAndPushTest {
         Device.deliverPushes(token);
         assertTrue(new AnAManager().getActiveQuestions().isEmpty());
         assertTrue(notifications.getAllNotifications().isEmpty());
-        waitFor(() -> count(Device.server().optJSONArray("events"), "eventType", "13") == 1, 10);
+        waitFor(() -> Device.count("events", "eventType", "13") == 1, 10);
     }
 
     @Test

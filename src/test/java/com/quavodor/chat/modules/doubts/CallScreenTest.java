@@ -90,15 +90,6 @@ public class CallScreenTest {
         assertTrue(new String(accept.getInputStream().readAllBytes(), "UTF-8").contains("\"status\":1"));
     }
 
-    private static int events(String type) {
-        JSONArray events = Device.server().optJSONArray("events");
-        int count = 0;
-        for (int i = 0; i < events.length(); i++) {
-            count += type.equals(events.optJSONObject(i).optString("eventType")) ? 1 : 0;
-        }
-        return count;
-    }
-
     @Test
     public void aQuestionRingsAndAcceptOpensTheChatWithTheStudent() throws Exception {
         int questionId = ask("What+is+the+derivative+of+x%5E2%3F");
@@ -153,7 +144,7 @@ public class CallScreenTest {
         NewQuestionAskedActivity screen = openCall(questionId, null);
         acceptedByAnotherExpert(questionId);
         waitFor(screen::isFinishing, 10);
-        waitFor(() -> events("8") == 1, 10);
+        waitFor(() -> Device.count("events", "eventType", "8") == 1, 10);
     }
 
     @Test
@@ -165,7 +156,7 @@ public class CallScreenTest {
         screen.findViewById(R.id.reject_button).performClick();
         assertTrue(screen.isFinishing());
         assertTrue(new AnAManager().getActiveQuestions().isEmpty());
-        waitFor(() -> events("5") == 1 && events("6") == 1, 10);
+        waitFor(() -> Device.count("events", "eventType", "5") == 1 && Device.count("events", "eventType", "6") == 1, 10);
         JSONArray events = Device.server().getJSONArray("events");
         assertEquals(String.valueOf(questionId), events.getJSONObject(events.length() - 1).getString("resourceId"));
     }

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +84,14 @@ public class ChatTest {
         Device.layout(messages);
         View row = messages.getLayoutManager().findViewByPosition(rows() - 1);
         return ((TextView) row.findViewById(R.id.textViewMessage)).getText().toString();
+    }
+
+    /** Opens the attachment options and taps one (0 camera, 1 gallery, 2 file); returns what the app starts. */
+    private ShadowActivity.IntentForResult attach(int option) {
+        chat.findViewById(R.id.ivbAttach).performClick();
+        RecyclerView options = Device.layout((RecyclerView) chat.findViewById(R.id.attachmentOptionRecyclerView));
+        options.findViewHolderForAdapterPosition(option).itemView.findViewById(R.id.attachmentOption).performClick();
+        return shadowOf(chat).getNextStartedActivityForResult();
     }
 
     private void send(String text) {
@@ -129,11 +138,7 @@ public class ChatTest {
     @Test
     public void aPictureFromTheGalleryGoesWithTheMessageAndToTheQuestion() throws Exception {
         openChat();
-        chat.findViewById(R.id.ivbAttach).performClick();
-        RecyclerView options = chat.findViewById(R.id.attachmentOptionRecyclerView);
-        Device.layout(options);
-        options.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.attachmentOption).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = attach(1);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         DeviceFiles.answer(chat, pick.intent, pick.requestCode);
         TextView attached = chat.findViewById(R.id.tvAttachedFileName);
@@ -148,11 +153,7 @@ public class ChatTest {
     @Test
     public void aFileOver30MegabytesIsRefused() throws Exception {
         openChat();
-        chat.findViewById(R.id.ivbAttach).performClick();
-        RecyclerView options = chat.findViewById(R.id.attachmentOptionRecyclerView);
-        Device.layout(options);
-        options.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.attachmentOption).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = attach(2);
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(DeviceFiles.file("notes.pdf", 31L << 20)));
         assertEquals("Can't send maximum uploading file size limit 30 MB exceeded!", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) chat.findViewById(R.id.tvAttachedFileName)).getText().toString());
