@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
 # Starts the app under Robolectric as a device would, then plays the given steps:
-#   tools/start.sh [--new] [type:ID=TEXT | click:ID | tap:TEXT | rate:ID=STARS | item:N[:ID] | back | wait:SECONDS | home | notification:ID[:ACTION]]...
+#   tools/start.sh [--new] [STEP]...   (steps in README.md, "Start the app"; - reads more from standard input)
 # Each screen's texts are printed and its PNG written under target/screens. The app's files are
 # kept in target/device-data between starts; --new starts as a new install.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -q test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test.classpath
-bash stubs/server/start.sh
+mvn -q test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test.classpath </dev/null
+bash stubs/server/start.sh </dev/null
 rm -rf target/screens
 if [ "${1:-}" = "--new" ]; then
   rm -rf target/device-data

@@ -18,12 +18,45 @@ function reset() {
   Object.assign(db, {sessions: {}, devices: {}, tokens: {}, tracked: [], events: [], otps: {}, failures: {},
     realtime: [], sent: [], pushes: {}, diagnoses: [], nextMessageId: 1, groups: [], messages: []});
   files = {};
+  // The pictures the seeded questions name, one colour each, as the device's pictures are.
+  for (const m of JSON.stringify(db.questions).matchAll(/\/files\/([\w.-]+\.png)/g)) {
+    files[m[1]] = {type: 'image/png', data: png(64, 48, [230, 140, 30])};
+  }
   const minutesAgo = minutes => minutes === undefined ? undefined : Date.now() - minutes * 60000;
   for (const q of db.questions) {
     Object.assign(q, {askedAt: minutesAgo(q.askedMinutesAgo), acceptedAt: minutesAgo(q.acceptedMinutesAgo),
       endedAt: minutesAgo(q.endedMinutesAgo)});
     q.answers.forEach((answer, i) => Object.assign(answer, {flow: i, createdAt: minutesAgo(answer.minutesAgo)}));
   }
+}
+
+/** A PNG of the given size in one colour ([r, g, b]). */
+function png(width, height, rgb) {
+  const crc = bytes => {
+    let c = ~0;
+    for (const byte of bytes) {
+      c ^= byte;
+      for (let k = 0; k < 8; k++) {
+        c = (c >>> 1) ^ (0xedb88320 & -(c & 1));
+      }
+    }
+    return ~c >>> 0;
+  };
+  const chunk = (type, data) => {
+    const body = Buffer.concat([Buffer.from(type, 'ascii'), data]);
+    const length = Buffer.alloc(4);
+    const sum = Buffer.alloc(4);
+    length.writeUInt32BE(data.length);
+    sum.writeUInt32BE(crc(body));
+    return Buffer.concat([length, body, sum]);
+  };
+  const header = Buffer.alloc(13);
+  header.writeUInt32BE(width, 0);
+  header.writeUInt32BE(height, 4);
+  header.set([8, 2, 0, 0, 0], 8);
+  const row = Buffer.concat([Buffer.from([0]), Buffer.from(Array.from({length: width * 3}, (_, i) => rgb[i % 3]))]);
+  return Buffer.concat([Buffer.from([0x89, 0x50, 0x4e, 0x47, 0x0d, 0x0a, 0x1a, 0x0a]), chunk('IHDR', header),
+    chunk('IDAT', require('zlib').deflateSync(Buffer.concat(Array(height).fill(row)))), chunk('IEND', Buffer.alloc(0))]);
 }
 
 /** "yyyy-MM-dd HH:mm:ss" in this machine's time zone, as the app writes and reads times. */

@@ -16,13 +16,19 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.media.MediaPlayer;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -34,6 +40,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -52,28 +60,41 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Starts the app as a device would (the manifest's Application, then its launcher), plays the
- * device's part (starting the activities and services the app asks for, handing back results) and
- * the user's (steps given as arguments), and after each step prints the screen's texts and writes
- * it as a PNG under target/screens.
- * Steps: type:ID=TEXT, click:ID (a view, menu item or dialog button such as button1), tap:TEXT (the
- * view showing that text), rate:ID=STARS, item:N (the
- * N-th row of the list on screen; item:N:ID a view in it), back, wait:SECONDS; and for the device: open:CLASS?KEY=VALUE&...
- * (start an activity, as am start does), sms:SENDER=TEXT (an incoming SMS), account:EMAIL (a
- * Google account on the device), notification:ID[:ACTION] (tap a notification or one of its
- * actions), home (the Home key). The device grants the permissions the app asks for, hands the app
- * the pushes the server keeps for its token and shows a full-screen notification at once.
+ * device's part (starting the activities and services the app asks for, handing back results,
+ * drawing frames) and the user's (steps given as arguments; the step - reads further steps from
+ * standard input, one a line), and after each step prints the screen's texts and writes it as a PNG
+ * under target/screens.
+ * Steps: type:ID=TEXT (into that field, or the one the view holds), click:ID (a tap on a view, or a
+ * menu item or dialog button such as button1), tap:TEXT (the view showing that text),
+ * rate:ID=STARS, item:N (the N-th row of the list on screen, scrolled to; item:N:ID a view in it),
+ * pull:ID (pull to refresh), swipe:ID[:back] (the pager's next or previous page), back,
+ * wait:SECONDS; and for the device: open:CLASS?KEY=VALUE&... (start an activity, as am start does),
+ * broadcast:ACTION?KEY=VALUE&... (sent as another app with the receivers' permission),
+ * sms:SENDER=TEXT (an incoming SMS), account:EMAIL (a Google account on the device),
+ * notification:ID[:ACTION] (tap a notification or one of its actions), network:off|on, home (the
+ * Home key). A step whose view, row, notification or action isn't there says so. The device grants
+ * the permissions the app asks for, hands the app the pushes the server keeps for its token, shows
+ * a full-screen notification at once, says when a sound plays or stops and, where no app answers
+ * an intent, what the intent carries.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,6 +108,8 @@ public class AppRunner {
     private String token;
     private long lastPoll;
     private final List<Notification> notifications = new ArrayList<>();
+    private NetworkInfo network;
+    private final Map<MediaPlayer, Boolean> sounds = new HashMap<>();
 
     public static void main(String[] args) {
         System.setProperty("app.steps", String.join("\n", args));
@@ -107,20 +130,33 @@ public class AppRunner {
         if (newToken) {
             Device.messaging().onNewToken(token);
         }
+        ShadowView.setUseRealViewAnimations(true);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.put(player, false));
         start(launcher.setClassName(info.packageName, info.name), -1);
         settle(3);
         show("start");
         String steps = System.getProperty("app.steps", "");
         for (String step : steps.split("\n")) {
-            if (!step.trim().isEmpty()) {
-                perform(step.trim());
-                settle(step.startsWith("wait:") ? 0 : 1);
-                show(step);
+            if (step.trim().equals("-")) {
+                BufferedReader input = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+                for (String line = input.readLine(); line != null; line = input.readLine()) {
+                    play(line.trim());
+                }
+            } else {
+                play(step.trim());
             }
         }
         String saved = System.getProperty("device.data");
         if (saved != null) {
             TestQuavodorApplication.copy(application.getDataDir().toPath(), new File(saved).toPath());
+        }
+    }
+
+    private void play(String step) throws Exception {
+        if (!step.isEmpty()) {
+            perform(step);
+            settle(step.startsWith("wait:") ? 0 : 1);
+            show(step);
         }
     }
 
@@ -169,6 +205,18 @@ public class AppRunner {
         do {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View decor = top() == null ? null : top().getWindow().getDecorView();
+            if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+                // A frame at this time, as the device draws one: scrolls and animations move on as
+                // it is drawn.
+                Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+                attachInfo.setAccessible(true);
+                Object info = attachInfo.get(decor);
+                Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+                drawingTime.setAccessible(true);
+                drawingTime.setLong(info, SystemClock.uptimeMillis());
+                decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
             ShadowActivity.IntentForResult started;
             while ((started = shadowOf(application).getNextStartedActivityForResult()) != null) {
                 if (started.intent.getComponent() != null) {
@@ -184,7 +232,7 @@ public class AppRunner {
                 } else if (DeviceFiles.answer(top(), started.intent, started.requestCode)) {
                     System.out.println("  (device) answers " + started.intent.getAction());
                 } else {
-                    System.out.println("  (device) no app here for " + started.intent);
+                    System.out.println("  (device) no app here for " + carried(started.intent));
                 }
             }
             shadowOf(application).clearNextStartedActivities();
@@ -222,6 +270,12 @@ public class AppRunner {
             }
             shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
             DeviceJobScheduler.runJobs();
+            for (Map.Entry<MediaPlayer, Boolean> sound : sounds.entrySet()) {
+                if (sound.getKey().isPlaying() != sound.getValue()) {
+                    sound.setValue(!sound.getValue());
+                    System.out.println("  (device) " + (sound.getValue() ? "sound plays" : "sound stops"));
+                }
+            }
             if (System.currentTimeMillis() - lastPoll > 1000) {
                 lastPoll = System.currentTimeMillis();
                 Device.deliverPushes(token);
@@ -244,6 +298,7 @@ public class AppRunner {
         if (dialog != null && !dialog.isShowing()) {
             dialog = null;
         }
+        View screen = dialog != null ? dialog.getWindow().getDecorView() : activity == null ? null : activity.getWindow().getDecorView();
         if (step.equals("back")) {
             if (dialog != null) {
                 dialog.onBackPressed();
@@ -254,61 +309,154 @@ public class AppRunner {
             settle(Double.parseDouble(step.substring(5)));
         } else if (step.startsWith("type:")) {
             String[] parts = step.substring(5).split("=", 2);
-            ((EditText) find(activity, dialog, parts[0])).setText(parts[1]);
+            View field = textField(find(activity, dialog, parts[0]));
+            if (field instanceof EditText) {
+                ((EditText) field).setText(parts[1]);
+            } else {
+                missing("text field " + parts[0]);
+            }
         } else if (step.startsWith("click:")) {
             String name = step.substring(6);
             View view = find(activity, dialog, name);
             if (view != null) {
-                view.performClick();
-            } else {
-                clickMenuItem(activity.getWindow().getDecorView(), id(name));
+                tap(view);
+            } else if (screen == null || !clickMenuItem(screen, id(name))) {
+                missing("view or menu item " + name);
             }
         } else if (step.startsWith("rate:")) {
             String[] parts = step.substring(5).split("=", 2);
-            ((RatingBar) find(activity, dialog, parts[0])).setRating(Float.parseFloat(parts[1]));
+            View bar = find(activity, dialog, parts[0]);
+            if (bar instanceof RatingBar) {
+                ((RatingBar) bar).setRating(Float.parseFloat(parts[1]));
+            } else {
+                missing("rating bar " + parts[0]);
+            }
         } else if (step.startsWith("tap:")) {
-            View view = withText(dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), step.substring(4));
+            View view = screen == null ? null : withText(screen, step.substring(4));
             while (view != null && !view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
-            view.performClick();
+            if (view != null) {
+                tap(view);
+            } else {
+                missing("text " + step.substring(4));
+            }
         } else if (step.startsWith("open:")) {
             String[] parts = step.substring(5).split("\\?", 2);
-            Intent intent = new Intent().setClassName(application, parts[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            for (String pair : parts.length > 1 ? parts[1].split("&") : new String[0]) {
-                String[] keyValue = pair.split("=", 2);
-                if (keyValue[1].equals("true") || keyValue[1].equals("false")) {
-                    intent.putExtra(keyValue[0], Boolean.parseBoolean(keyValue[1]));
-                } else {
-                    intent.putExtra(keyValue[0], keyValue[1]);
-                }
+            application.startActivity(extras(new Intent().setClassName(application, parts[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), parts));
+        } else if (step.startsWith("broadcast:")) {
+            String[] parts = step.substring(10).split("\\?", 2);
+            Intent intent = extras(new Intent(parts[0]).setPackage(application.getPackageName()), parts);
+            String permission = null;
+            for (ResolveInfo receiver : application.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+                permission = receiver.activityInfo.permission;
             }
-            application.startActivity(intent);
+            application.sendBroadcast(intent, permission);
         } else if (step.startsWith("sms:")) {
             String[] parts = step.substring(4).split("=", 2);
             application.sendBroadcast(Device.sms(parts[0], parts[1]));
+        } else if (step.startsWith("network:")) {
+            boolean on = step.equals("network:on");
+            ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (!on && connectivity.getActiveNetworkInfo() != null) {
+                network = connectivity.getActiveNetworkInfo();
+            }
+            shadowOf(connectivity).setActiveNetworkInfo(on ? network : null);
+            application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
         } else if (step.startsWith("notification:")) {
             String[] parts = step.substring(13).split(":", 2);
             Notification notification = shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE))
                     .getNotification(Integer.parseInt(parts[0]));
-            PendingIntent tap = notification.contentIntent;
-            for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions) {
+            PendingIntent tap = notification == null || parts.length > 1 ? null : notification.contentIntent;
+            for (Notification.Action action : notification == null || notification.actions == null ? new Notification.Action[0] : notification.actions) {
                 if (parts.length > 1 && action.title.toString().equals(parts[1])) {
                     tap = action.actionIntent;
                 }
             }
-            tap.send();
+            if (tap != null) {
+                tap.send();
+            } else {
+                missing(notification == null ? "notification " + parts[0] : "action " + parts[1] + " on notification " + parts[0]);
+            }
         } else if (step.equals("home")) {
             application.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         } else if (step.startsWith("account:")) {
             shadowOf(AccountManager.get(application)).addAccount(new Account(step.substring(8), "com.google"));
         } else if (step.startsWith("item:")) {
             String[] parts = step.substring(5).split(":", 2);
-            clickItem(dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(),
-                    Integer.parseInt(parts[0]), parts.length > 1 ? id(parts[1]) : 0);
+            if (screen == null || !clickItem(screen, Integer.parseInt(parts[0]), parts.length > 1 ? id(parts[1]) : 0)) {
+                missing("row " + step.substring(5));
+            }
+        } else if (step.startsWith("pull:")) {
+            View view = find(activity, dialog, step.substring(5));
+            if (view instanceof SwipeRefreshLayout) {
+                drag(view, view.getHeight() / 2f);
+            } else {
+                missing("pull-to-refresh layout " + step.substring(5));
+            }
+        } else if (step.startsWith("swipe:")) {
+            String[] parts = step.substring(6).split(":", 2);
+            View view = find(activity, dialog, parts[0]);
+            if (view instanceof ViewPager) {
+                ViewPager pager = (ViewPager) view;
+                pager.setCurrentItem(pager.getCurrentItem() + (parts.length > 1 && parts[1].equals("back") ? -1 : 1), false);
+            } else {
+                missing("pager " + parts[0]);
+            }
         } else {
-            throw new IllegalArgumentException("Unknown step " + step);
+            System.out.println("  (device) unknown step " + step);
         }
+    }
+
+    private void missing(String what) {
+        System.out.println("  (device) no " + what + " here");
+    }
+
+    /**
+     * Adds the extras of a step's KEY=VALUE&... part (after a ?): true and false as booleans,
+     * anything else as a string.
+     */
+    private static Intent extras(Intent intent, String[] parts) {
+        for (String pair : parts.length > 1 ? parts[1].split("&") : new String[0]) {
+            String[] keyValue = pair.split("=", 2);
+            if (keyValue[1].equals("true") || keyValue[1].equals("false")) {
+                intent.putExtra(keyValue[0], Boolean.parseBoolean(keyValue[1]));
+            } else {
+                intent.putExtra(keyValue[0], keyValue[1]);
+            }
+        }
+        return intent;
+    }
+
+    /** A finger on the middle of the view, lifted at once. */
+    private static void tap(View view) {
+        drag(view, 0);
+    }
+
+    /**
+     * A finger put on the view, moved down by the given distance and lifted; 0 taps its middle, or
+     * a check box's box.
+     */
+    private static void drag(View view, float distance) {
+        long down = SystemClock.uptimeMillis();
+        float x = view instanceof CompoundButton ? ((CompoundButton) view).getCompoundPaddingLeft() / 2f : view.getWidth() / 2f;
+        float y = distance > 0 ? view.getHeight() / 4f : view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; distance > 0 && step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, x, y + distance * step / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 250, MotionEvent.ACTION_UP, x, y + distance, 0));
+    }
+
+    /** The view itself if it is a text field, else the first text field it holds. */
+    private static View textField(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View field = textField(((ViewGroup) view).getChildAt(i));
+            if (field != null) {
+                return field;
+            }
+        }
+        return view instanceof EditText ? view : null;
     }
 
     private View withText(View view, String text) {
@@ -329,9 +477,26 @@ public class AppRunner {
         return id != 0 ? id : application.getResources().getIdentifier(name, "id", "android");
     }
 
+    /** The view with that id, one on the screen first (a dialog's before its activity's). */
     private View find(Activity activity, Dialog dialog, String name) {
-        View view = dialog == null ? null : dialog.findViewById(id(name));
-        return view != null ? view : activity.findViewById(id(name));
+        int id = id(name);
+        View view = dialog == null ? null : onScreen(dialog.getWindow().getDecorView(), id);
+        view = view != null || activity == null ? view : onScreen(activity.getWindow().getDecorView(), id);
+        view = view != null || dialog == null ? view : dialog.findViewById(id);
+        return view != null || activity == null ? view : activity.findViewById(id);
+    }
+
+    private static View onScreen(View view, int id) {
+        if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = onScreen(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private boolean clickMenuItem(View view, int id) {
@@ -351,13 +516,28 @@ public class AppRunner {
     private boolean clickItem(View view, int position, int part) {
         if (view instanceof AdapterView && view.isShown()) {
             AdapterView<?> list = (AdapterView<?>) view;
-            return list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
-                    list.getItemIdAtPosition(position));
+            if (position >= list.getCount()) {
+                return false;
+            }
+            if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+                list.setSelection(position);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+            return true;
         }
         if (view instanceof RecyclerView && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
             RecyclerView.ViewHolder row = ((RecyclerView) view).findViewHolderForAdapterPosition(position);
+            if (row == null || !row.itemView.getGlobalVisibleRect(new Rect())) {
+                ((RecyclerView) view).scrollToPosition(position);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                row = ((RecyclerView) view).findViewHolderForAdapterPosition(position);
+            }
             View target = row == null ? null : part == 0 ? row.itemView : row.itemView.findViewById(part);
-            return target != null && target.performClick();
+            if (target != null) {
+                target.performClick();
+            }
+            return target != null;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -367,6 +547,19 @@ public class AppRunner {
             }
         }
         return false;
+    }
+
+    /** What an intent (or the one a chooser offers) carries: its action, data and extras. */
+    private static String carried(Intent intent) {
+        Intent offered = intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        Intent shown = offered != null ? offered : intent;
+        StringBuilder text = new StringBuilder(shown.getAction() + (shown.getData() != null ? " " + shown.getData() : ""));
+        Bundle extras = shown.getExtras();
+        for (String key : extras == null ? new HashSet<String>() : extras.keySet()) {
+            Object value = extras.get(key);
+            text.append("\n    ").append(key).append(": ").append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+        }
+        return text.toString();
     }
 
     private String describe(Notification notification) {

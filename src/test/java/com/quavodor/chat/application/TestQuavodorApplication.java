@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
@@ -19,6 +21,8 @@ import com.quavodor.chat.application.model.database.FrameworkORMDatabaseHelper;
 import com.quavodor.chat.modules.doubts.controller.AppNotificationBridgeBroadcastReceiver;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,6 +63,10 @@ public class TestQuavodorApplication extends QuavodorApplication {
             }
             Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5a17c0de0a2b3c4d");
             Settings.System.putString(getContentResolver(), Settings.System.RINGTONE, "content://media/internal/audio/media/1");
+            // The ringtone is half a minute of sound, and the ring volume is up.
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(this, Uri.parse("content://media/internal/audio/media/1")),
+                    new ShadowMediaPlayer.MediaInfo(30000, 0));
+            ((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
             ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
             shadowOf(getPackageManager()).addActivityIfNotPresent(camera);
             IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);

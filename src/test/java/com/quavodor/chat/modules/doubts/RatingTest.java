@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.quavodor.chat.R;
 import com.quavodor.chat.modules.dashboard.controller.DashboardActivity;
 import com.quavodor.chat.modules.dashboard.model.data.ExpertReportData;
 import com.quavodor.chat.modules.doubts.controller.activities.RateUserActivity;
+import com.quavodor.chat.modules.doubts.controller.activities.RateUserFragment;
 import com.quavodor.chat.modules.doubts.model.data.RateSessionData;
 import com.quavodor.chat.modules.doubts.model.manager.AnAManager;
 import com.quavodor.chat.modules.doubts.model.parser.AnAParser;
@@ -106,5 +108,36 @@ public class RatingTest {
         assertEquals(DashboardActivity.class.getName(), Device.nextStartedClass(10));
         assertEquals(1, new AnAManager().getPendingSessionForRate().getTrials());
         fromTheDashboard();
+    }
+
+    /** RateUserFragment, the rating bottom sheet a caller shows over one of the app's screens. */
+    @Test
+    public void theRatingBottomSheetAsksACommentForLowStarsAndSendsTheRating() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("questionId", "4004");
+        bundle.putString("userId", "778");
+        bundle.putString("imageUrl", "https://www.learnsite.example/files/question-5001.png");
+        RateUserFragment sheet = RateUserFragment.create(bundle);
+        sheet.show(rating.getSupportFragmentManager(), "rate");
+        waitFor(() -> sheet.getView() != null, 5);
+        RatingBar stars = sheet.getView().findViewById(R.id.ratingBar);
+        RecyclerView reasons = sheet.getView().findViewById(R.id.horizontalRV);
+        // The reasons show once the sheet has them from the server.
+        waitFor(() -> {
+            stars.setRating(0);
+            stars.setRating(2);
+            return reasons.getAdapter() != null;
+        }, 10);
+        Device.layout(reasons).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvRateId).performClick();
+        sheet.getView().findViewById(R.id.btnSend).performClick();
+        assertEquals("Please write your comment", ShadowToast.getTextOfLatestToast());
+
+        stars.setRating(4);
+        Device.layout(reasons).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvRateId).performClick();
+        sheet.getView().findViewById(R.id.btnSend).performClick();
+        assertEquals(DashboardActivity.class.getName(), Device.nextStartedClass(10));
+        JSONObject sent = Device.question(4004).getJSONObject("rating");
+        assertEquals(4, sent.getInt("stars"));
+        assertEquals("42", sent.getString("reasonId"));
     }
 }

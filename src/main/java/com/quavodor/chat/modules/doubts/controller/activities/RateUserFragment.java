@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -108,6 +109,13 @@ public class RateUserFragment extends BottomSheetDialogFragment implements OnAPI
         horizontalRV.setLayoutManager(layoutManager);
         // The reason list is shown only once a category is chosen and its reasons are bound.
         horizontalRV.setVisibility(View.GONE);
+        ((RatingBar) rateFragmentView.findViewById(R.id.ratingBar)).setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float rateValue, boolean fromUser) {
+                rating = Math.round(rateValue);
+                getRateOptions("star" + rating);
+            }
+        });
 
         // The rating options are fetched only when a question id is present; otherwise the host
         // activity is finished instead.
