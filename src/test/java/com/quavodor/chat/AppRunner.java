@@ -21,8 +21,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.net.ConnectivityManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -76,6 +76,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /**
  * Starts the app as a device would (the manifest's Application, then its launcher), plays the
@@ -309,7 +310,8 @@ public class AppRunner {
             settle(Double.parseDouble(step.substring(5)));
         } else if (step.startsWith("type:")) {
             String[] parts = step.substring(5).split("=", 2);
-            View field = textField(find(activity, dialog, parts[0]));
+            View view = find(activity, dialog, parts[0]);
+            View field = view == null ? null : search(view, candidate -> candidate instanceof EditText);
             if (field instanceof EditText) {
                 ((EditText) field).setText(parts[1]);
             } else {
@@ -332,7 +334,8 @@ public class AppRunner {
                 missing("rating bar " + parts[0]);
             }
         } else if (step.startsWith("tap:")) {
-            View view = screen == null ? null : withText(screen, step.substring(4));
+            View view = screen == null ? null : search(screen, candidate -> candidate instanceof TextView && candidate.isShown()
+                    && ((TextView) candidate).getText().toString().equals(step.substring(4)));
             while (view != null && !view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
@@ -428,7 +431,7 @@ public class AppRunner {
         return intent;
     }
 
-    /** A finger on the middle of the view, lifted at once. */
+    /** A finger put on the view and lifted at once. */
     private static void tap(View view) {
         drag(view, 0);
     }
@@ -448,23 +451,13 @@ public class AppRunner {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 250, MotionEvent.ACTION_UP, x, y + distance, 0));
     }
 
-    /** The view itself if it is a text field, else the first text field it holds. */
-    private static View textField(View view) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View field = textField(((ViewGroup) view).getChildAt(i));
-            if (field != null) {
-                return field;
-            }
-        }
-        return view instanceof EditText ? view : null;
-    }
-
-    private View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+    /** The first view, the given one or one it holds, that is wanted. */
+    private static View search(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            View found = search(((ViewGroup) view).getChildAt(i), wanted);
             if (found != null) {
                 return found;
             }
@@ -487,16 +480,7 @@ public class AppRunner {
     }
 
     private static View onScreen(View view, int id) {
-        if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = onScreen(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return search(view, candidate -> candidate.getId() == id && candidate.isShown() && candidate.getGlobalVisibleRect(new Rect()));
     }
 
     private boolean clickMenuItem(View view, int id) {

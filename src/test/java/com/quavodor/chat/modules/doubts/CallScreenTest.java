@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,10 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallScreenTest {
@@ -148,10 +152,14 @@ public class CallScreenTest {
     }
 
     @Test
-    public void muteSilencesAndDeclineRemovesThePage() throws Exception {
+    public void muteSilencesTheRingtoneAndDeclineRemovesThePage() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         int questionId = ask("Explain+photosynthesis");
         NewQuestionAskedActivity screen = openCall(questionId, null);
+        waitFor(() -> players.stream().anyMatch(MediaPlayer::isPlaying), 5);
         screen.findViewById(R.id.silent_button).performClick();
+        assertTrue(players.stream().noneMatch(MediaPlayer::isPlaying));
         assertEquals(View.GONE, screen.findViewById(R.id.silent_button).getVisibility());
         screen.findViewById(R.id.reject_button).performClick();
         assertTrue(screen.isFinishing());
