@@ -111,6 +111,7 @@ public class AppRunner {
     private final List<Notification> notifications = new ArrayList<>();
     private NetworkInfo network;
     private final Map<MediaPlayer, Boolean> sounds = new HashMap<>();
+    private Bitmap frame;
 
     public static void main(String[] args) {
         System.setProperty("app.steps", String.join("\n", args));
@@ -208,15 +209,7 @@ public class AppRunner {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             View decor = top() == null ? null : top().getWindow().getDecorView();
             if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
-                // A frame at this time, as the device draws one: scrolls and animations move on as
-                // it is drawn.
-                Field attachInfo = View.class.getDeclaredField("mAttachInfo");
-                attachInfo.setAccessible(true);
-                Object info = attachInfo.get(decor);
-                Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
-                drawingTime.setAccessible(true);
-                drawingTime.setLong(info, SystemClock.uptimeMillis());
-                decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+                frame(decor);
             }
             ShadowActivity.IntentForResult started;
             while ((started = shadowOf(application).getNextStartedActivityForResult()) != null) {
@@ -560,6 +553,26 @@ public class AppRunner {
         return text.toString();
     }
 
+    /**
+     * Draws a frame of the screen at this time, as the device draws one: scrolls and animations
+     * move on as it is drawn.
+     */
+    private Bitmap frame(View decor) throws Exception {
+        if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+            frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Object info = attachInfo.get(decor);
+        Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        drawingTime.setLong(info, SystemClock.uptimeMillis());
+        Canvas canvas = new Canvas(frame);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        return frame;
+    }
+
     private void show(String step) throws Exception {
         Activity activity = top();
         System.out.println("== " + step + " -> " + (activity == null ? "(no activity)" : activity.getClass().getSimpleName()));
@@ -580,10 +593,8 @@ public class AppRunner {
             lastToast = toast;
         }
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
-            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = frame(decor);
             Canvas canvas = new Canvas(bitmap);
-            canvas.drawColor(Color.WHITE);
-            decor.draw(canvas);
             if (dialogDecor != null && dialogDecor.getWidth() > 0) {
                 canvas.drawColor(0x99000000);
                 canvas.translate((decor.getWidth() - dialogDecor.getWidth()) / 2f, (decor.getHeight() - dialogDecor.getHeight()) / 2f);

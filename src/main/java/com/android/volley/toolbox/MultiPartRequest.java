@@ -1,31 +1,26 @@
 package com.android.volley.toolbox;
 
-import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
 import com.android.volley.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URLConnection;
 import java.util.Map;
 
 /**
  * POST sent as multipart/form-data: each param as a text part, each file under its map key. The
- * raw response body is delivered as a String.
+ * raw response body is delivered as a String, as StringRequest delivers it.
  */
-public class MultiPartRequest extends Request<String> {
+public class MultiPartRequest extends StringRequest {
     private static final String BOUNDARY = "----QuavodorFormBoundary" + System.currentTimeMillis();
-    private final Response.Listener<String> listener;
     private final Map<String, File> files;
     private final Map<String, String> params;
 
     public MultiPartRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener,
                             Map<String, File> files, Map<String, String> params) {
-        super(Method.POST, url, errorListener);
-        this.listener = listener;
+        super(Method.POST, url, listener, errorListener);
         this.files = files;
         this.params = params;
     }
@@ -69,21 +64,5 @@ public class MultiPartRequest extends Request<String> {
 
     private static void write(ByteArrayOutputStream out, String text) throws IOException {
         out.write(text.getBytes("UTF-8"));
-    }
-
-    @Override
-    protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        String body;
-        try {
-            body = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-        } catch (UnsupportedEncodingException e) {
-            body = new String(response.data);
-        }
-        return Response.success(body, HttpHeaderParser.parseCacheHeaders(response));
-    }
-
-    @Override
-    protected void deliverResponse(String response) {
-        listener.onResponse(response);
     }
 }

@@ -62,10 +62,10 @@ public class TestQuavodorApplication extends QuavodorApplication {
                 }
             }
             Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5a17c0de0a2b3c4d");
-            Settings.System.putString(getContentResolver(), Settings.System.RINGTONE, "content://media/internal/audio/media/1");
             // The ringtone is half a minute of sound, and the ring volume is up.
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(this, Uri.parse("content://media/internal/audio/media/1")),
-                    new ShadowMediaPlayer.MediaInfo(30000, 0));
+            Uri ringtone = Uri.parse("content://media/internal/audio/media/1");
+            Settings.System.putString(getContentResolver(), Settings.System.RINGTONE, ringtone.toString());
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(this, ringtone), new ShadowMediaPlayer.MediaInfo(30000, 0));
             ((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
             ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
             shadowOf(getPackageManager()).addActivityIfNotPresent(camera);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -57,22 +58,34 @@ public class RatingTest {
         return Robolectric.buildActivity(RateUserActivity.class, asked).setup().get();
     }
 
-    private void rate(int stars, int reason, String comment) {
-        ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(stars);
-        RecyclerView reasons = Device.layout((RecyclerView) rating.findViewById(R.id.horizontalRV));
+    /** Waits until the screen has the reasons from the server, so that a star shows its own. */
+    private static void reasonsArrive(View screen) {
+        RatingBar stars = screen.findViewById(R.id.ratingBar);
+        RecyclerView reasons = screen.findViewById(R.id.horizontalRV);
+        waitFor(() -> {
+            stars.setRating(0);
+            stars.setRating(1);
+            return reasons.getAdapter() != null;
+        }, 10);
+    }
+
+    /** Stars, the reason at that row (none if negative) and a comment, sent from the screen's views. */
+    private static void rate(View screen, int stars, int reason, String comment) {
+        ((RatingBar) screen.findViewById(R.id.ratingBar)).setRating(stars);
+        RecyclerView reasons = Device.layout((RecyclerView) screen.findViewById(R.id.horizontalRV));
         if (reason >= 0) {
             reasons.findViewHolderForAdapterPosition(reason).itemView.findViewById(R.id.tvRateId).performClick();
         }
-        ((TextView) rating.findViewById(R.id.etComment)).setText(comment);
-        rating.findViewById(R.id.btnSend).performClick();
+        ((TextView) screen.findViewById(R.id.etComment)).setText(comment);
+        screen.findViewById(R.id.btnSend).performClick();
     }
 
     @Test
     public void aRatingIsSentKeptWithTheQuestionAndCountedInTheReport() throws Exception {
-        waitFor(() -> !new AnAManager().getRateOptions().isEmpty(), 10);
+        reasonsArrive(rating.getWindow().getDecorView());
         ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(1);
         assertEquals("OOPS!", ((TextView) rating.findViewById(R.id.tv_oops)).getText().toString());
-        rate(2, 1, "Asked for answers only");
+        rate(rating.getWindow().getDecorView(), 2, 1, "Asked for answers only");
         assertEquals(DashboardActivity.class.getName(), Device.nextStartedClass(10));
         JSONObject sent = Device.question(4001).getJSONObject("rating");
         assertEquals(2, sent.getInt("stars"));
@@ -89,10 +102,10 @@ public class RatingTest {
     public void aRatingWithoutStarReasonOrLowStarCommentIsNotSent() {
         rating.findViewById(R.id.btnSend).performClick();
         assertEquals("Rate your session", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> !new AnAManager().getRateOptions().isEmpty(), 10);
-        rate(4, -1, "");
+        reasonsArrive(rating.getWindow().getDecorView());
+        rate(rating.getWindow().getDecorView(), 4, -1, "");
         assertEquals("Select the reason", ShadowToast.getTextOfLatestToast());
-        rate(2, 0, "");
+        rate(rating.getWindow().getDecorView(), 2, 0, "");
         assertEquals("Please write your comment", ShadowToast.getTextOfLatestToast());
         rating.onBackPressed();
         assertFalse(rating.isFinishing());
@@ -102,9 +115,9 @@ public class RatingTest {
 
     @Test
     public void aFailedSendKeepsTheEntrySoTheDashboardAsksAgain() {
-        waitFor(() -> !new AnAManager().getRateOptions().isEmpty(), 10);
+        reasonsArrive(rating.getWindow().getDecorView());
         Device.post("https://www.studyportal.example/__fail", "path=/askanswerapi/v1/putquestionrating&status=500&message=Down");
-        rate(5, 0, "");
+        rate(rating.getWindow().getDecorView(), 5, 0, "");
         assertEquals(DashboardActivity.class.getName(), Device.nextStartedClass(10));
         assertEquals(1, new AnAManager().getPendingSessionForRate().getTrials());
         fromTheDashboard();
@@ -120,21 +133,11 @@ public class RatingTest {
         RateUserFragment sheet = RateUserFragment.create(bundle);
         sheet.show(rating.getSupportFragmentManager(), "rate");
         waitFor(() -> sheet.getView() != null, 5);
-        RatingBar stars = sheet.getView().findViewById(R.id.ratingBar);
-        RecyclerView reasons = sheet.getView().findViewById(R.id.horizontalRV);
-        // The reasons show once the sheet has them from the server.
-        waitFor(() -> {
-            stars.setRating(0);
-            stars.setRating(2);
-            return reasons.getAdapter() != null;
-        }, 10);
-        Device.layout(reasons).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvRateId).performClick();
-        sheet.getView().findViewById(R.id.btnSend).performClick();
+        reasonsArrive(sheet.getView());
+        rate(sheet.getView(), 2, 0, "");
         assertEquals("Please write your comment", ShadowToast.getTextOfLatestToast());
 
-        stars.setRating(4);
-        Device.layout(reasons).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvRateId).performClick();
-        sheet.getView().findViewById(R.id.btnSend).performClick();
+        rate(sheet.getView(), 4, 1, "");
         assertEquals(DashboardActivity.class.getName(), Device.nextStartedClass(10));
         JSONObject sent = Device.question(4004).getJSONObject("rating");
         assertEquals(4, sent.getInt("stars"));
