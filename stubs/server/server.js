@@ -648,7 +648,8 @@ function chatUser(id) {
 
 route('POST', /^\/rest\/login$/, req => {
   const user = chatUser(req.body.userId);
-  return user && req.body.password === String(user.id) ? {message: 'logged in'}
+  // The password is the app's session token (client authentication): the chat server asks the app's server.
+  return user && db.sessions[req.body.password] === user.id ? {message: 'logged in'}
       : {status: 401, message: 'Invalid chat user or password'};
 });
 route('POST', /^\/rest\/logout$/, () => ({message: 'logged out'}));

@@ -20,10 +20,11 @@ import androidx.core.content.ContextCompat;
 
 /**
  * A dialog with a coloured header holding an icon, a title, an optional custom view and a
- * negative button. Every dialog built from one Builder is the one dialog that builder shows.
+ * negative button. Each dialog that build() gives is its own window.
  */
 public class MaterialStyledDialog {
     private final Builder builder;
+    private Dialog dialog;
 
     private MaterialStyledDialog(Builder builder) {
         this.builder = builder;
@@ -34,13 +35,13 @@ public class MaterialStyledDialog {
     }
 
     public void show() {
-        builder.dialog = builder.create();
-        builder.dialog.show();
+        dialog = builder.create();
+        dialog.show();
     }
 
     public void dismiss() {
-        if (builder.dialog != null) {
-            builder.dialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
 
@@ -53,7 +54,6 @@ public class MaterialStyledDialog {
         private boolean darkerOverlay;
         private View customView;
         private int[] customViewPadding = new int[4];
-        private Dialog dialog;
 
         public Builder(Context context) {
             this.context = context;

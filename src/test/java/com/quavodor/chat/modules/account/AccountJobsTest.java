@@ -5,6 +5,7 @@ import static com.quavodor.chat.Device.nextStarted;
 import static com.quavodor.chat.Device.nextStartedClass;
 import static com.quavodor.chat.Device.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,8 @@ public class AccountJobsTest {
         LinearLayout rows = chooser.findViewById(R.id.container);
         assertEquals(2, rows.getChildCount());
         rows.getChildAt(0).performClick();
+        assertEquals("nobody@tutors.example", ((EditText) activity.findViewById(R.id.etEmail)).getText().toString());
+        assertFalse(chooser.isShowing());
 
         activity.forgotPassword(null);
         waitFor(() -> ShadowToast.getLatestToast() != null, 10);
@@ -104,6 +107,12 @@ public class AccountJobsTest {
         Device.run(0.1);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals("Resend OTP", resend.getText().toString());
+        Device.post("https://www.studyportal.example/__fail", "path=/userapi/otp&code=140013&message=SMS+is+down");
+        resend.performClick();
+        waitFor(() -> "SMS is down".equals(ShadowToast.getTextOfLatestToast()), 10);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(resend.performClick());
+        waitFor(() -> "OTP sent to your mobile number".equals(ShadowToast.getTextOfLatestToast()), 10);
 
         ((EditText) activity.findViewById(R.id.etOtp)).setText("0000");
         activity.verifyMobile(null);

@@ -122,6 +122,7 @@ public class OtpListenerService extends Service implements OnAPIResponseListener
     }
 
     private void registerSMSReceivers() {
+        unregisterSMSReceivers();
         IntentFilter filter = new IntentFilter();
         bReceiversRegistered = true;
         filter.addAction("android.provider.Telephony.SMS_RECEIVED");
@@ -141,7 +142,7 @@ public class OtpListenerService extends Service implements OnAPIResponseListener
 
     private void startTimerToAutoRedirectOnOTPScreen()
     {
-        countDownTimer = null;
+        stopTimerToAutoRedirectOnOTPScreen();
         countDownTimer = new CountDownTimer((SERVICE_WILL_STOP_IN_SECONDS) * 1000,1000) {
             @Override
             public void onTick(long miliSeconds) {

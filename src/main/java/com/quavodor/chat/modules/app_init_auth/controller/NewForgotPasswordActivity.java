@@ -130,6 +130,7 @@ public class NewForgotPasswordActivity extends BaseActivity implements OnAPIResp
                 .setTitle("Please select your registered email")
                 .setNegativeText("Fill manually")
                 .withDarkerOverlay(true)
+                .setCustomView(addMore, 20, 20, 20, 20)
                 .build();
         // One listener serves every row, and the tapped row's text is taken as the address.
         View.OnClickListener onEmailClickListener = new View.OnClickListener() {
@@ -147,10 +148,7 @@ public class NewForgotPasswordActivity extends BaseActivity implements OnAPIResp
             tv.setOnClickListener(onEmailClickListener);
             linearLayout.addView(tv);
         }
-        MaterialStyledDialog dialog = finalEmailDialog.getBuilder()
-                .setCustomView(addMore, 20, 20, 20, 20)
-                .build();
-        dialog.show();
+        finalEmailDialog.show();
     }
 
     private TextView getTextViewForEmail() {

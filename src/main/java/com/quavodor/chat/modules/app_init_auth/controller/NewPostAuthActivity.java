@@ -62,8 +62,8 @@ public class NewPostAuthActivity extends BaseActivity implements OnAPIResponseLi
         NewProfileData data = QuavodorApplication.getInstance().getNewProfileData();
         User user = new User();
         user.setUserId(data.getUniqueAppLozicId()); //String userId can be email or mobile# it should be unique to get specific people on chat.
-        user.setAuthenticationTypeId(User.AuthenticationType.APPLOZIC.getValue());  //User.AuthenticationType.APPLOZIC.getValue() for password verification from Applozic server and User.AuthenticationType.CLIENT.getValue() for access Token verification from your server set access token as password
-        user.setPassword("" + data.getUserId());                       // Put access Token in password field if  (authenticationTypeId=1)
+        user.setAuthenticationTypeId(User.AuthenticationType.CLIENT.getValue());  //User.AuthenticationType.APPLOZIC.getValue() for password verification from Applozic server and User.AuthenticationType.CLIENT.getValue() for access Token verification from your server set access token as password
+        user.setPassword(QuavodorApplication.getInstance().getCooKie().getValue()); // The session's access token, which our server verifies
         user.setMetadata(new HashMap<String, String>());
         Applozic.loginUser(NewPostAuthActivity.this, user, new AlLoginHandler() {
             @Override

@@ -64,8 +64,8 @@ public class SplashActivity extends BaseLauncherActivity implements MnActivityLi
         if (newProfileData != null) {
             User user = new User();
             user.setUserId(newProfileData.getUserId() + "@chatapp.example");
-            user.setAuthenticationTypeId(User.AuthenticationType.APPLOZIC.getValue());
-            user.setPassword(newProfileData.getUserId() + "");
+            user.setAuthenticationTypeId(User.AuthenticationType.CLIENT.getValue());
+            user.setPassword(QuavodorApplication.getInstance().getCooKie().getValue());
 
             Applozic.loginUser(this, user, new AlLoginHandler() {
                 @Override

@@ -285,7 +285,7 @@ public class VerifyMobileActivity extends BaseActivity
 
     /**
      * Does nothing when there is no mobile number. Resend is disabled while the request is in
-     * flight and comes back with the next timer, which starts on success.
+     * flight and comes back with the next timer, which starts when the request ends.
      */
     private void sendSms() {
         String mobileNumber = QuavodorApplication.getInstance()
@@ -396,6 +396,7 @@ public class VerifyMobileActivity extends BaseActivity
         }else{
             // Also receives a null response.
             handleCommonErrors(responseObj);
+            restartResendTimerAfterFailure(requestTag);
         }
     }
 
@@ -403,11 +404,19 @@ public class VerifyMobileActivity extends BaseActivity
     public void onInternalServerError(String message, String tag) {
         hideProgressDialog();
         showLongToast(message);
+        restartResendTimerAfterFailure(tag);
     }
 
     @Override
     public void onAPIParsingException(JSONException e, String requestTag) {
         hideProgressDialog();
         showLongToast(e.getMessage());
+        restartResendTimerAfterFailure(requestTag);
+    }
+
+    private void restartResendTimerAfterFailure(String requestTag) {
+        if ("SEND_OTP_SMS_FOR_AUTH".equals(requestTag)) {
+            startTimerToAutoRedirectOnOTPScreen();
+        }
     }
 }

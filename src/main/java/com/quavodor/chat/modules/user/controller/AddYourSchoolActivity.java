@@ -74,7 +74,7 @@ public class AddYourSchoolActivity extends BaseActivity implements OnAPIResponse
     private String school_name_search;
     String SchoolName, SchoolAddress;
 
-    public static Dialog dialog;
+    public Dialog dialog;
 
     private int sdk = Build.VERSION.SDK_INT;
 
@@ -611,6 +611,8 @@ public class AddYourSchoolActivity extends BaseActivity implements OnAPIResponse
                             UserManager manager = new UserManager(new UserParser("data[profile][school_id]", SchoolId), this);
                             manager.UpadateProfile("USER_UPDATE_PROFILE_TAG", "data[profile][school_id]", SchoolId);
                             showProgressDialog(this);
+                            // The dialog stays up until the update's answer comes back here.
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

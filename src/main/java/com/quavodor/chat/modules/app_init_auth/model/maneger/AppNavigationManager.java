@@ -63,6 +63,8 @@ public class AppNavigationManager extends Manager {
             if (profileData.isInternationalUser() || profileData.getIsMobileVerified() == 1) {
                 QuavodorApplication.getInstance().initWebEngageUser();
                 Intent intent = new Intent(activity, DashboardActivity.class);
+                if (dashBoardBundle != null) intent.putExtras(dashBoardBundle);
+                if (clearTask) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 ((BaseActivity) activity).openActivity(intent);
                 activity.finish();
             } else {

@@ -1237,8 +1237,8 @@ public class ExpertChatActivity extends BaseActivity implements DialogInterface.
         if (profileData != null) {
             User user = new User();
             user.setUserId(profileData.getUserId() + "@chatapp.example");
-            user.setAuthenticationTypeId(User.AuthenticationType.APPLOZIC.getValue());
-            user.setPassword("" + profileData.getUserId()); //User's password for Authentication
+            user.setAuthenticationTypeId(User.AuthenticationType.CLIENT.getValue());
+            user.setPassword(QuavodorApplication.getInstance().getCooKie().getValue()); //The session's access token, which our server verifies
 
             Applozic.loginUser(this, user, new AlLoginHandler() {
                 @Override
