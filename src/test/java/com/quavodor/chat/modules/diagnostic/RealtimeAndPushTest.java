@@ -88,6 +88,10 @@ public class RealtimeAndPushTest {
 
         service.destroy();
         assertEquals(MnSocketConnectionService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // The system restarts the sticky service with no intent: it connects again.
+        Robolectric.buildService(MnSocketConnectionService.class).create().get().onStartCommand(null, 0, 2);
+        waitFor(() -> Device.server().optJSONArray("realtime").length() == 2, 10);
     }
 
     @Test

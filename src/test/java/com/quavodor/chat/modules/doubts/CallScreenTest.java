@@ -195,6 +195,15 @@ public class CallScreenTest {
     }
 
     @Test
+    public void aPictureLinkWithoutItsSchemeOpensOverHttps() throws Exception {
+        int id = ask("Look+at+this&imageUrl=//www.studyportal.example/files/question-5001.png");
+        NewQuestionAskedActivity screen = openCall(id, null);
+        screen.findViewById(R.id.questionImage).performClick();
+        assertEquals("https://www.studyportal.example/files/question-5001.png",
+                Device.nextStarted(5).getStringArrayListExtra("imageUrls").get(0));
+    }
+
+    @Test
     public void aQuestionWhoseWaitRanOutIsNotShown() {
         NewQuestionAskedData old = new NewQuestionAskedData();
         old.setQuestionId(5001);

@@ -36,6 +36,7 @@ import com.quavodor.chat.modules.doubts.controller.activities.ExpertChatActivity
 import com.quavodor.chat.modules.doubts.controller.activities.NewQuestionAskedActivity;
 import com.quavodor.chat.modules.doubts.controller.activities.RateUserActivity;
 import com.quavodor.chat.modules.doubts.model.manager.AnAManager;
+import com.quavodor.chat.modules.doubts.model.parser.AnAParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -167,6 +168,12 @@ public class ChatTest {
         assertEquals("No Internet Access! Please check your network settings and try again.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, new AnAManager().getSavedChats().size());
         setNetwork(true);
+        Device.post("https://www.studyportal.example/__fail", "path=/expertapi/v1/question/5001/_putAnswer&status=500&message=Down");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, DeviceJobScheduler.runJobs());
+        Device.run(2);
+        assertEquals(1, new AnAManager().getSavedChats().size());
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         assertEquals(1, DeviceJobScheduler.runJobs());
@@ -222,6 +229,27 @@ public class ChatTest {
                 ((TextView) transcript.getLayoutManager().findViewByPosition(0).findViewById(R.id.textViewMessage)).getText().toString());
         assertEquals(answers.getJSONObject(0).getString("html"),
                 ((TextView) transcript.getLayoutManager().findViewByPosition(1).findViewById(R.id.textViewMessage)).getText().toString());
+
+        Device.post("https://www.studyportal.example/__fail", "path=/expertapi/v1/question/4002/_answers&status=500&message=Down");
+        Robolectric.buildActivity(ClosedChatActivity.class,
+                new Intent(app, ClosedChatActivity.class).putExtra("questionId", "4002").putExtra("userId", "777")).setup();
+        waitFor(() -> ShadowToast.getLatestToast() != null, 10);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("We were unable to complete your request."));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void refreshingTheChatConnectionLogsInAgain() {
+        openChat();
+        ((Toolbar) chat.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_refresh, 0);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10);
+        assertTrue(MobiComUserPreference.getInstance(app).isLoggedIn());
+    }
+
+    @Test
+    public void aQuestionTheServerDoesNotKnowReturnsItsMessage() {
+        assertEquals("No such question.", Device.call(listener -> new AnAManager(new AnAParser(), listener)
+                .getQuestionThread("ASKANSWER_QUESTION_THREAD_TAG", "9999")).getErrorMessage());
     }
 
     @Test

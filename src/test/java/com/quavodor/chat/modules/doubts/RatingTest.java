@@ -5,6 +5,7 @@ import static com.quavodor.chat.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -111,6 +112,10 @@ public class RatingTest {
         assertFalse(rating.isFinishing());
         Device.run(1);
         assertEquals(5, Device.question(4001).optJSONObject("rating").optInt("stars"));
+
+        RateUserActivity withoutQuestion = Robolectric.buildActivity(RateUserActivity.class).setup().get();
+        withoutQuestion.onBackPressed();
+        assertTrue(withoutQuestion.isFinishing());
     }
 
     @Test

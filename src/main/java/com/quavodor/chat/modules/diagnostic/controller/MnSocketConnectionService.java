@@ -126,9 +126,11 @@ public class MnSocketConnectionService extends Service {
                     break;
             }
             originalIntent = intent;
+        } else if (intent == null) {
+            // START_STICKY restarts the service with a null intent, which opens the connection
+            // again; originalIntent stays null.
+            checkConnection();
         }
-        // START_STICKY restarts the service with a null intent. That skips the switch, leaves
-        // originalIntent null and opens no connection.
         return Service.START_STICKY;
     }
 
@@ -167,6 +169,11 @@ public class MnSocketConnectionService extends Service {
         // retry opens a fresh connection.
         opts.forceNew = true;
         opts.reconnection = true;
+        // An earlier socket (a retry) is closed first, without its listeners, so one stays open.
+        if (socket != null) {
+            socket.off();
+        }
+        closeConnection();
         socket = IO.socket("https://rts.example", opts);
 
         socket.on("connect", connectCallBack)

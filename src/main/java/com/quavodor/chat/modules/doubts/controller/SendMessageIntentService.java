@@ -27,6 +27,7 @@ public class SendMessageIntentService extends JobIntentService implements OnAPIR
     public static final String AL_SYNC_ON_CONNECTIVITY = "AL_SYNC_ON_CONNECTIVITY";
 
     static final int JOB_ID = 101;
+    private static final String PUT_CHAT_TAG = "req_tag_put_chat";
     public static void enqueueWork(Context context, Intent workIntent) {
         enqueueWork(context, SendMessageIntentService.class, JOB_ID, workIntent);
     }
@@ -43,11 +44,9 @@ public class SendMessageIntentService extends JobIntentService implements OnAPIR
             List<ChatMessageInfo> savedChatList = new AnAManager().getSavedChats();
             if(savedChatList != null && savedChatList.size() > 0){
                 for(int i = 0; i < savedChatList.size(); i++){
+                    // The saved entry is deleted when the server answers its send (see
+                    // onAPIResponse); a send that fails keeps it for the next connectivity sync.
                     putChatMessage(savedChatList.get(i));
-                    // The saved entry is deleted as soon as its send is issued. The response
-                    // callbacks below are empty, so the outcome of the send has no effect on the
-                    // deletion.
-                    new AnAManager().deleteChatEntry(savedChatList.get(i).getId());
                 }
             }
         }
@@ -62,19 +61,19 @@ public class SendMessageIntentService extends JobIntentService implements OnAPIR
             HashMap<String, File> imageData = new HashMap<String,  File>();
             // The image is sent under the key "image", using the file at the stored path.
             imageData.put("image", new File(chatMessageInfo.getImgFilePath()));
-            mAnAManager.putChat("req_tag_put_chat", chatMessageInfo.getQuestionId(), chatMessageInfo.getChatMsg(), imageData);
+            mAnAManager.putChat(PUT_CHAT_TAG + chatMessageInfo.getId(), chatMessageInfo.getQuestionId(), chatMessageInfo.getChatMsg(), imageData);
         }
         else{
-            mAnAManager.putChat("req_tag_put_chat", chatMessageInfo.getQuestionId(), chatMessageInfo.getChatMsg(), null);
+            mAnAManager.putChat(PUT_CHAT_TAG + chatMessageInfo.getId(), chatMessageInfo.getQuestionId(), chatMessageInfo.getChatMsg(), null);
         }
     }
 
     /**
-     * Responses to the replayed sends are ignored.
+     * The server answered a replayed send, whose tag carries the saved entry's id: the entry goes.
      */
     @Override
     public void onAPIResponse(AppData apiResponseData, String messageKey) {
-
+        new AnAManager().deleteChatEntry(Integer.parseInt(messageKey.substring(PUT_CHAT_TAG.length())));
     }
 
     @Override

@@ -187,12 +187,14 @@ public class ClosedChatActivity extends BaseActivity implements OnAPIResponseLis
 
     @Override
     public void onAPIParsingException(JSONException exception, String messageTag) {
-
+        hideProgressDialog();
+        showLongToast(exception.getMessage());
     }
 
     @Override
     public void onInternalServerError(String internalMessage, String externalMessage) {
-
+        hideProgressDialog();
+        showLongToast(internalMessage);
     }
     private void setQuestionData(AskandAnswerExpertQuestionData askandAnswerExpertQuestionData){
         Message message = new Message();
@@ -240,12 +242,12 @@ public class ClosedChatActivity extends BaseActivity implements OnAPIResponseLis
                 }
             });
 
-            // The list is only shown after a successful parse. On a JSONException nothing is
-            // displayed.
             setUpRecyclerView();
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // The question, and any entries read before the bad one, are still shown.
+            setUpRecyclerView();
         }
     }
 

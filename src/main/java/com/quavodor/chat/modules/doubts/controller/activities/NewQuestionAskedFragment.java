@@ -144,7 +144,7 @@ public class NewQuestionAskedFragment extends Fragment implements OnAPIResponseL
                     if (eImageUrl.contains("http")) {
                         imageUrl = eImageUrl.replace("http:", "https:");
                     } else {
-                        imageUrl = "https" + eImageUrl;
+                        imageUrl = "https:" + eImageUrl;
                     }
                 }
 
@@ -228,6 +228,9 @@ public class NewQuestionAskedFragment extends Fragment implements OnAPIResponseL
         // A null or failed response goes to the host's common error handling. The host must be a
         // BaseActivity for this cast.
         if (data == null || !data.isSucceeded()) {
+            if ("HAS_QUESTION_ASSIGNED".equals(tag)) {
+                isPreviousReqFinished = true;
+            }
             if (getActivity() != null) {
                 ((BaseActivity) getActivity()).handleCommonErrors(data);
             }
@@ -385,6 +388,7 @@ public class NewQuestionAskedFragment extends Fragment implements OnAPIResponseL
                 // goes out on the third tick. Every reply or error for this tag sets the flag back
                 // to true.
                 if (assignApiCounter % 3 == 0 && isPreviousReqFinished) {
+                    isPreviousReqFinished = false;
                     new AnAManager(new AnAParser(), NewQuestionAskedFragment.this)
                             .isQuestionAlreadyAssigned(newQuestionAskedData.getQuestionId(), "HAS_QUESTION_ASSIGNED");
                 }

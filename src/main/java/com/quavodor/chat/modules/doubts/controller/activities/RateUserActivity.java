@@ -284,12 +284,15 @@ public class RateUserActivity extends BaseActivity implements OnAPIResponseListe
         tv_oops.setVisibility(View.VISIBLE);
         tv_wrongmsg.setVisibility(View.VISIBLE);
 
-        // When the chosen star has no reasons, the current adapter is left as it is.
+        // When the chosen star has no reasons, the list is emptied, so no earlier star's reason
+        // can be picked.
         if (rateMap != null && rateMap.size() > 0) {
             ArrayList<RateData> rateData = rateMap.get(selectedRating);
             if (rateData != null && rateData.size() > 0) {
                 HorizontalListAdapter horizontalListAdapter = new HorizontalListAdapter(this, rateData);
                 horizontalRV.setAdapter(horizontalListAdapter);
+            } else {
+                horizontalRV.setAdapter(null);
             }
         } else {
             showShortToast("RateMap is null");
@@ -406,10 +409,14 @@ public class RateUserActivity extends BaseActivity implements OnAPIResponseListe
     }
 
     /**
-     * Back is swallowed, so sending a rating is the only way off this screen.
+     * Back is swallowed while a rating can be sent, so sending is the only way off this screen.
+     * Without a question id or any reasons nothing can be sent, and back leaves.
      */
     @Override
     public void onBackPressed() {
+        if (TextUtils.isEmpty(questionId) || rateMap == null || rateMap.isEmpty()) {
+            super.onBackPressed();
+        }
     }
 
     //Rating Options List Adapter

@@ -313,6 +313,8 @@ public class AnADashboardRecyclerViewAdapter extends RecyclerView.Adapter {
                 String str = Utils.removeHTMLTags(questionArr[0]);
                 Spanned spanned = Html.fromHtml(str.trim());
                 holder.tvQuestion.setText(Utils.makeFirstCharCapital(spanned.toString()));
+            } else {
+                holder.tvQuestion.setText("");
             }
 
             // Only the first image URL is shown.

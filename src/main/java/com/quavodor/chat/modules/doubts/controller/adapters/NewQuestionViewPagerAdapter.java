@@ -1,5 +1,7 @@
 package com.quavodor.chat.modules.doubts.controller.adapters;
 
+import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -33,10 +35,16 @@ public class NewQuestionViewPagerAdapter extends FragmentStatePagerAdapter {
   public Fragment getItem(int position) {
     NewQuestionAskedData item = getItemData(position);
     NewQuestionAskedFragment questionAskedFragment = NewQuestionAskedFragment.newInstance(item, position);
-    // The key is the id's string form. A repeated id overwrites the earlier entry, and entries are
-    // never removed here.
+    // The key is the id's string form. A repeated id overwrites the earlier entry; destroyItem
+    // removes the entry of a page the pager drops.
     fragmentMap.put(item.getQuestionId() + "", questionAskedFragment);
     return questionAskedFragment;
+  }
+
+  @Override
+  public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+    fragmentMap.values().remove(object);
+    super.destroyItem(container, position, object);
   }
 
   private NewQuestionAskedData getItemData(int position) {

@@ -89,6 +89,11 @@ public class NewQuestionAskedData extends AppData implements Parcelable {
 	public boolean equals(Object object) {
 		return questionId == ((NewQuestionAskedData)object).questionId;
 	}
+
+	@Override
+	public int hashCode() {
+		return (int) (questionId ^ (questionId >>> 32));
+	}
 	
 	public boolean isActive() {
 		return isActive;
@@ -254,7 +259,7 @@ public class NewQuestionAskedData extends AppData implements Parcelable {
 				} 
 				if (!TextUtils.isEmpty(imageUrl)) {
 					// Force https for the image url
-					return imageUrl.contains("http") ? imageUrl.replace("http:", "https:") : "https" + imageUrl;
+					return imageUrl.contains("http") ? imageUrl.replace("http:", "https:") : "https:" + imageUrl;
 				}
 			}
 		}

@@ -134,10 +134,10 @@ public class AnAParser implements ApiParser {
 			if (jb.getInt("status") == 1) {
 				JSONObject data = jb.getJSONObject("data");
 				String expertId = data.optString("expertId");
-				// The assignment counts as taken only when expertId is present, is not the text
-				// "null", and differs from the logged-in user's id. Otherwise the chatDelay wait
-				// is recorded.
-				if(expertId!=null && (!expertId.equalsIgnoreCase("null")) && !expertId.equalsIgnoreCase(""+QuavodorApplication.getInstance().getLoggedInUserId())){
+				// The assignment counts as taken only when expertId is present and not empty, is not
+				// the text "null", and differs from the logged-in user's id. Otherwise the chatDelay
+				// wait is recorded.
+				if(expertId!=null && !expertId.isEmpty() && (!expertId.equalsIgnoreCase("null")) && !expertId.equalsIgnoreCase(""+QuavodorApplication.getInstance().getLoggedInUserId())){
 					assigndata.setAssignedTo(Utils.parseLong(expertId, 0L));
 					assigndata.setAssigned(true);
 					JSONObject questionObj = data.getJSONObject("Question");
@@ -257,12 +257,13 @@ public class AnAParser implements ApiParser {
 					antData.setErrorCode(0);
 					antData.setErrorMessage(jb
 							.getString("error"));
+					return antData;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// antData is replaced here by the full thread parse, so the result is null when that
-			// parse hits a JSONException.
+			// Without an error, antData is replaced here by the full thread parse, so the result is
+			// null when that parse hits a JSONException.
 			antData = parseExpertAnswerResponse(response);
 		}
 
@@ -651,6 +652,11 @@ public class AnAParser implements ApiParser {
 		}else{
 			AppData antData = new AppData ();
 			JSONObject errorObj = jb.optJSONObject("error");
+			if (errorObj == null) {
+				// A failure without an error object still fails, with the general message.
+				antData.setErrorCode(0);
+				return antData;
+			}
 			antData.setErrorMessage(errorObj.getString("message"));
 			antData.setErrorCode(errorObj.getInt("code"));
 			return antData;
