@@ -152,11 +152,11 @@ public class CommonConstants{
         /**
          * Built once, during class initialisation, from the user id at that moment, so a later
          * login does not change it. Reading any non-constant field of this class, such as DOMAIN,
-         * triggers that initialisation. That requires the application instance and its profile
-         * data to exist already.
+         * triggers that initialisation, which needs the application instance; with nobody logged
+         * in the id is -1.
          */
         public static String API_FIND_FRNDS_FROM_SOCIAL_MEDIA = MN_DOMAIN_NAME + "/userapi/users/"+
-		QuavodorApplication.getInstance().getNewProfileData().getUserId()+"/search";
+		QuavodorApplication.getInstance().getLoggedInUserId()+"/search";
         public static String API_IS_FRND_TAG = "is_friend";
         public static String API_MUTUAL_FRNDS_COUNT_FRND_TAG = "mutual_friend_count";
         public static int xx = 0;

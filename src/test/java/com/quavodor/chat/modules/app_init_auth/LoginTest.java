@@ -24,6 +24,8 @@ import com.quavodor.chat.modules.app_init_auth.controller.NewPostAuthActivity;
 import com.quavodor.chat.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.chat.utils.SharedPrefUtils;
 
+import com.webengage.sdk.android.WebEngage;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,12 @@ public class LoginTest {
         waitFor(() -> ShadowToast.getLatestToast() != null, 10);
         assertEquals("The password you entered is incorrect.", ShadowToast.getTextOfLatestToast());
         assertFalse(new AuthManager().isUserLoggedIn());
+
+        // A server failure is tracked with the parameters' names, never the password.
+        Device.post("https://www.studyportal.example/__fail", "path=/mnexpertapi/v1/expert/loginExpert&status=500&message=Down");
+        fill(new Intent(), "asha@tutors.example", "secret-pass", true);
+        waitFor(() -> WebEngage.get().recorded.toString().contains("Internal Server Error"), 10);
+        assertFalse(WebEngage.get().recorded.toString().contains("secret-pass"));
     }
 
     @Test

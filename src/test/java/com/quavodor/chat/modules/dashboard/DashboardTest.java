@@ -107,7 +107,14 @@ public class DashboardTest {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView list = tab(dashboard, QuestionFragment.ANA_TAB_TYPE.CLOSE).getView().findViewById(R.id.rvQuestionsList);
         waitFor(() -> list.getAdapter().getItemCount() == 10, 10);
+        // The second page fails once: its loader row goes, and the next scroll asks for it again.
+        Device.post("https://www.studyportal.example/__fail", "path=/expertapi/v1/getQuestionList&status=500&message=Down");
         list.scrollToPosition(9);
+        Device.layout(list);
+        waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("We were unable"), 10);
+        assertEquals(10, list.getAdapter().getItemCount());
+        Device.layout(list).scrollToPosition(0);
+        Device.layout(list).scrollToPosition(9);
         Device.layout(list);
         waitFor(() -> list.getAdapter().getItemCount() == 12, 10);
         Device.layout(list).scrollToPosition(0);

@@ -123,8 +123,9 @@ class WebService implements WebServiceRules, ParsingExceptionCallback {
 			Map<String, Object> map = new HashMap<String, Object>();
 			if (apiUrl != null)
 				map.put("error url", apiUrl);
+			// Only the parameters' names: their values may be passwords or tokens.
 			if (postParams != null)
-				map.put("post params", postParams.toString());
+				map.put("post params", postParams.keySet().toString());
 			if (methodType != null)
 				map.put("method type", methodType);
 			if (requestTag != null)
@@ -196,6 +197,7 @@ class WebService implements WebServiceRules, ParsingExceptionCallback {
 		this.requestTag = request_url_tag;
 		this.apiUrl = apiUrl;
 		this.methodType = METHOD_TYPE.GET;
+		this.postParams = null;
 
 
 
@@ -331,6 +333,7 @@ class WebService implements WebServiceRules, ParsingExceptionCallback {
 		this.requestTag = request_url_tag;
 		this.apiUrl = apiUrl;
 		this.methodType = METHOD_TYPE.JSON_POST;
+		this.postParams = null;
 
 
 		MNJsonObjectRequest req = new MNJsonObjectRequest(apiUrl, params,

@@ -71,10 +71,10 @@ public class MyProfileItemRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                 // When no profile data is loaded, the header keeps its layout defaults and the
                 // switch gets no listeners.
                 if (data != null) {
-                    // The empty-string prefix makes a null field display as the text "null".
-                    holder.tvName.setText("" + data.getFullName());
-                    holder.tvMobile.setText("" + data.getMobileNumber());
-                    holder.tvEmail.setText("" + data.getEmail());
+                    // A missing field shows as an empty line.
+                    holder.tvName.setText(data.getFullName() == null ? "" : data.getFullName());
+                    holder.tvMobile.setText(data.getMobileNumber() == null ? "" : data.getMobileNumber());
+                    holder.tvEmail.setText(data.getEmail() == null ? "" : data.getEmail());
                     if (!TextUtils.isEmpty(data.getUserImageUrlOriginal())) {
                         String url = data.getUserImageUrlOriginal().replace("http:", "https:");
                         holder.ivProfilePic.setImageUrl(url, QuavodorApplication.getInstance().getImageLoader());
@@ -98,8 +98,10 @@ public class MyProfileItemRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                     });
                     if (isAvailableForChat) {
                         boolean isUserOptedSocketConnection = SharedPrefUtils.isUserOptedSocketConnection(data.getUserId());
-                        // The saved choice is applied before this bind's listener is attached, so
-                        // restoring it does not trigger the dialog.
+                        // The saved choice is applied with no listener attached (an earlier bind's
+                        // included), so restoring it does not trigger the dialog.
+                        holder.socketSwitch.setEnabled(true);
+                        holder.socketSwitch.setOnCheckedChangeListener(null);
                         holder.socketSwitch.setChecked(isUserOptedSocketConnection);
                         holder.socketSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override

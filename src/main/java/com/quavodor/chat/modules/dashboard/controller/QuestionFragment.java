@@ -173,6 +173,7 @@ public class QuestionFragment extends Fragment
 	public void onInternalServerError(String requestTag, String errorMessage) {
 		showProgressBar(false);
 		swipeRefreshLayout.setRefreshing(false);
+		undoLoadMore();
 		// Clears the adapter's loading state so load-more can trigger again.
 		quesAdapter.setLoaded();
 		if(getActivity() != null)
@@ -183,9 +184,21 @@ public class QuestionFragment extends Fragment
 	public void onAPIParsingException(JSONException exception, String requestTag) {
 		showProgressBar(false);
 		swipeRefreshLayout.setRefreshing(false);
+		undoLoadMore();
 		quesAdapter.setLoaded();
 		if(getActivity() != null)
 			((BaseActivity) getActivity()).showLongToast(exception.getMessage());
+	}
+
+	/**
+	 * A page that never came drops its loader row and gives its offset back, so the next load-more
+	 * asks for the same page.
+	 */
+	private void undoLoadMore() {
+		if(offset > 0) {
+			removeLoadMoreLoader();
+			offset = offset - LIMIT_VALUE;
+		}
 	}
 
 	private void addQuestionsInList(AskandAnswerInitData mAnAInitData) {
