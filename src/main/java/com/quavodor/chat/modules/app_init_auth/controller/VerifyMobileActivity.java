@@ -416,6 +416,7 @@ public class VerifyMobileActivity extends BaseActivity
 
     private void restartResendTimerAfterFailure(String requestTag) {
         if ("SEND_OTP_SMS_FOR_AUTH".equals(requestTag)) {
+            stopTimerToAutoRedirectOnOTPScreen();
             startTimerToAutoRedirectOnOTPScreen();
         }
     }
