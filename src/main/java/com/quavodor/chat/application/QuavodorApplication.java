@@ -387,6 +387,15 @@ public class QuavodorApplication extends Application implements OnAPIResponseLis
         return cookie;
     }
 
+    /**
+     * The session's access token (the MNATION cookie's value), which the chat server checks with
+     * ours; "" when no session cookie is kept, which the chat server refuses.
+     */
+    public String getSessionToken() {
+        Cookie cookie = getCooKie();
+        return cookie != null ? cookie.getValue() : "";
+    }
+
     public String getMathJx() {
         if (mathJx == null) {
             mathJx = FileUtils.getAssetFileAsString(this, "index.html");

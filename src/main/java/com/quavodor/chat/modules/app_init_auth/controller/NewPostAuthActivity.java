@@ -23,7 +23,6 @@ import com.quavodor.chat.modules.app_init_auth.model.parser.AuthParser;
 import java.util.HashMap;
 
 import org.json.JSONException;
-import org.apache.http.cookie.Cookie;
 
 public class NewPostAuthActivity extends BaseActivity implements OnAPIResponseListener {
     private LottieAnimationView animationView;
@@ -64,8 +63,7 @@ public class NewPostAuthActivity extends BaseActivity implements OnAPIResponseLi
         User user = new User();
         user.setUserId(data.getUniqueAppLozicId()); //String userId can be email or mobile# it should be unique to get specific people on chat.
         user.setAuthenticationTypeId(User.AuthenticationType.CLIENT.getValue());  //User.AuthenticationType.APPLOZIC.getValue() for password verification from Applozic server and User.AuthenticationType.CLIENT.getValue() for access Token verification from your server set access token as password
-        Cookie session = QuavodorApplication.getInstance().getCooKie();
-        user.setPassword(session != null ? session.getValue() : ""); // The session's access token, which our server verifies
+        user.setPassword(QuavodorApplication.getInstance().getSessionToken()); // The session's access token, which our server verifies
         user.setMetadata(new HashMap<String, String>());
         Applozic.loginUser(NewPostAuthActivity.this, user, new AlLoginHandler() {
             @Override

@@ -21,7 +21,6 @@ import com.quavodor.chat.modules.app_init_auth.model.data.NewProfileData;
 import com.quavodor.chat.modules.app_init_auth.model.maneger.AppNavigationManager;
 import com.quavodor.chat.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.chat.utils.SharedPrefUtils;
-import org.apache.http.cookie.Cookie;
 
 public class SplashActivity extends BaseLauncherActivity implements MnActivityLifecycleCallbacks.BypassLevelCheck {
     private LottieAnimationView animationView;
@@ -66,8 +65,7 @@ public class SplashActivity extends BaseLauncherActivity implements MnActivityLi
             User user = new User();
             user.setUserId(newProfileData.getUserId() + "@chatapp.example");
             user.setAuthenticationTypeId(User.AuthenticationType.CLIENT.getValue());
-            Cookie session = QuavodorApplication.getInstance().getCooKie();
-            user.setPassword(session != null ? session.getValue() : "");
+            user.setPassword(QuavodorApplication.getInstance().getSessionToken());
 
             Applozic.loginUser(this, user, new AlLoginHandler() {
                 @Override

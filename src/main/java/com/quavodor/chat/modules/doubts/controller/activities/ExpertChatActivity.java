@@ -127,7 +127,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONException;
-import org.apache.http.cookie.Cookie;
 
 public class ExpertChatActivity extends BaseActivity implements DialogInterface.OnClickListener, OnAPIResponseListener, ApplozicUIListener, AttachmentAdapter.AttachmentListener, BaseActivity.PermissionListener, MNStoragePermissionListener, EndChatListener {
 
@@ -1239,8 +1238,7 @@ public class ExpertChatActivity extends BaseActivity implements DialogInterface.
             User user = new User();
             user.setUserId(profileData.getUserId() + "@chatapp.example");
             user.setAuthenticationTypeId(User.AuthenticationType.CLIENT.getValue());
-            Cookie session = QuavodorApplication.getInstance().getCooKie();
-            user.setPassword(session != null ? session.getValue() : ""); //The session's access token, which our server verifies
+            user.setPassword(QuavodorApplication.getInstance().getSessionToken()); //The session's access token, which our server verifies
 
             Applozic.loginUser(this, user, new AlLoginHandler() {
                 @Override
