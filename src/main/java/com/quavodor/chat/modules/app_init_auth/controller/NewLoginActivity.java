@@ -88,9 +88,9 @@ public class NewLoginActivity extends BaseActivity implements OnAPIResponseListe
             @Override
             public void onAPIResponse(AppData data, String tag) {
                 if (data != null && data.isSucceeded()) {
-                    String mCode = ((CountryData) data).getCountryCode();
-                    if (!TextUtils.isEmpty(mCode) && mCode.length() == 2) {
-                        if(mCode.equalsIgnoreCase("in"))
+                    String countryCode = ((CountryData) data).getCountryCode();
+                    if (!TextUtils.isEmpty(countryCode) && countryCode.length() == 2) {
+                        if(countryCode.equalsIgnoreCase("in"))
                             isCurrentCountryIndia = true;
                         else
                             isCurrentCountryIndia = false;
@@ -206,13 +206,13 @@ public class NewLoginActivity extends BaseActivity implements OnAPIResponseListe
         NewProfileData newProfileData = QuavodorApplication.getInstance().getNewProfileData();
         new AppNavigationManager().navigate(this, newProfileData);
 
-        HashMap<String, Object> attributes3 = new HashMap<>();
-        attributes3.put("UserId", QuavodorApplication.getInstance().getLoggedInUserId());
+        HashMap<String, Object> attributes = new HashMap<>();
+        attributes.put("UserId", QuavodorApplication.getInstance().getLoggedInUserId());
         String referrerString = SharedPrefUtils.getReferrerString(this);
         if (!TextUtils.isEmpty(referrerString)) {
-            attributes3.put("Install Referrer", referrerString);
+            attributes.put("Install Referrer", referrerString);
         }
-        Utils.trackWebEngageEvent("Login", attributes3);
+        Utils.trackWebEngageEvent("Login", attributes);
     }
 
 
@@ -281,20 +281,20 @@ public class NewLoginActivity extends BaseActivity implements OnAPIResponseListe
     private void handleTermsAndConditionLinks() {
         String privacy = "Privacy Policy";
         String tos = "Terms of Service";
-        String intialText = "I've read the %s and I agree to the %s.";
-        String finalText = String.format(intialText, privacy, tos);
+        String initialText = "I've read the %s and I agree to the %s.";
+        String finalText = String.format(initialText, privacy, tos);
         SpannableString spanString = new SpannableString(finalText);
         final String URL_PRIVACY_POLICY = "https://www.learning-portal.example/htmls/termsandcondition#PrivacyPolicy";
         final String URL_TERMS_OF_SERVICE = "https://www.learning-portal.example/htmls/termsandcondition";
-        int startLocation = finalText.indexOf(privacy);
-        int endLocation = finalText.indexOf(privacy) + privacy.length();
-        spanString.setSpan(new MyClickSpan(URL_PRIVACY_POLICY), startLocation, endLocation, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int privacyStartLocation = finalText.indexOf(privacy);
+        int privacyEndLocation = finalText.indexOf(privacy) + privacy.length();
+        spanString.setSpan(new MyClickSpan(URL_PRIVACY_POLICY), privacyStartLocation, privacyEndLocation, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         int color = 0xff0000FF;
-        spanString.setSpan(new ForegroundColorSpan(color), startLocation, endLocation, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int startLocation1 = finalText.indexOf(tos);
-        int endLocation1 = finalText.indexOf(tos) + tos.length();
-        spanString.setSpan(new MyClickSpan(URL_TERMS_OF_SERVICE), startLocation1, endLocation1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanString.setSpan(new ForegroundColorSpan(color), startLocation1, endLocation1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new ForegroundColorSpan(color), privacyStartLocation, privacyEndLocation, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int termsStartLocation = finalText.indexOf(tos);
+        int termsEndLocation = finalText.indexOf(tos) + tos.length();
+        spanString.setSpan(new MyClickSpan(URL_TERMS_OF_SERVICE), termsStartLocation, termsEndLocation, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new ForegroundColorSpan(color), termsStartLocation, termsEndLocation, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tvTermsAndCondition.setText(spanString);
         tvTermsAndCondition.setMovementMethod(LinkMovementMethod.getInstance());

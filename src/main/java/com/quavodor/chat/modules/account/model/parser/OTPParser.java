@@ -38,15 +38,15 @@ public class OTPParser implements ApiParser
 
 		if(json.getInt("status") == 1)
 		{
-			JSONObject jData = (JSONObject) json.getJSONObject("data");
+			JSONObject jData = json.getJSONObject("data");
 			if(jData.has("UserIdentity"))
 			{
 				JSONObject jUserIdentity = jData.getJSONObject("UserIdentity");
 
 				// Any value other than missing, empty or "0" counts as verified, so "1" or "true"
 				// both give true.
-				String sVerified = jUserIdentity.optString("verified", null);
-				if(sVerified != null && !TextUtils.isEmpty(sVerified) && !sVerified.equals("0"))
+				String verified = jUserIdentity.optString("verified", null);
+				if(verified != null && !TextUtils.isEmpty(verified) && !verified.equals("0"))
 				{
 					appData.setData(true);
 				}
@@ -80,11 +80,11 @@ public class OTPParser implements ApiParser
 
 		if(json.getInt("status") == 1)
 		{
-			JSONObject jData = (JSONObject) json.optJSONObject("data");
+			JSONObject jData = json.optJSONObject("data");
 			if(jData != null)
 			{
-				String OTP = jData.optString("otp");
-				appData.setData(OTP);
+				String otp = jData.optString("otp");
+				appData.setData(otp);
 			}
 		}
 		else

@@ -106,7 +106,7 @@ public class UserApiParser implements ApiParser
 		}
 		else if("get_upgraded_product_list".equals(apiTag))
 		{
-			return parseUpgradetProductList(response);
+			return parseUpgradedProductList(response);
 		}
 		else if("get_upgraded_product_info".equals(apiTag))
 		{
@@ -158,16 +158,16 @@ public class UserApiParser implements ApiParser
 
 	
 	
-	private AppData parseConfirmUpgrade(String str) {
+	private AppData parseConfirmUpgrade(String response) {
 
 		AppData appData = new AppData();
 		
-		appData.setData(str);
+		appData.setData(response);
 		
 		return appData;
 	}
 
-	private AppData parseUpgradetProductList(String str) {
+	private AppData parseUpgradedProductList(String response) {
 
 		AppData appData = new AppData();
 		
@@ -177,7 +177,7 @@ public class UserApiParser implements ApiParser
 	}
 
 	
-	private AppData getBoardGradeCourseId(String str) {
+	private AppData getBoardGradeCourseId(String response) {
 
 		AppData appData = new AppData();
 	
@@ -194,11 +194,11 @@ public class UserApiParser implements ApiParser
 		
 		try 
 		{
-			JSONArray jourseTagArray = jObject.getJSONArray("course_tag");
+			JSONArray courseTagArray = jObject.getJSONArray("course_tag");
 			
-			for(int counter = 0; counter < jourseTagArray.length(); counter++)
+			for(int counter = 0; counter < courseTagArray.length(); counter++)
 			{
-				JSONObject jObjectTag	= jourseTagArray.getJSONObject(counter);
+				JSONObject jObjectTag	= courseTagArray.getJSONObject(counter);
 				
 				if(counter == 0)
 				{
@@ -275,7 +275,7 @@ public class UserApiParser implements ApiParser
 
 			for (int i=0; i<productsJsonArray.length(); i++) {
 				try {
-					String courseId = (String) productsJsonArray.getString(i);
+					String courseId = productsJsonArray.getString(i);
 
 					if(courseId != null)
 						courseIds.add("#" + courseId + "#");
@@ -324,21 +324,21 @@ public class UserApiParser implements ApiParser
 		{
 			JSONObject json = new JSONObject(response);
 			if (json.has("status") && json.getInt("status") == 1) {
-				JSONArray jData = (JSONArray) json.getJSONArray("data");
+				JSONArray jData = json.getJSONArray("data");
 				
 				for(int i=0;i<boardList.size();i++)
 				{
 					List<Grade> gradeList = new ArrayList<Grade>();
-					int cBoardId = boardList.get(i).getId();
+					int boardId = boardList.get(i).getId();
 					for(int index = 0; index < jData.length(); index++)
 					{
-						JSONObject jGrade = (JSONObject) jData.getJSONObject(index);
+						JSONObject jGrade = jData.getJSONObject(index);
 						
 						int gradeId = jGrade.optInt("id");
 						// Keeps only grades whose curriculumId matches this board and whose id is
 						// above 5. A missing curriculumId throws and is caught below: boards
 						// handled so far keep their new lists, and no data is set.
-						if(cBoardId == jGrade.getInt("curriculumId") && gradeId > 5)
+						if(boardId == jGrade.getInt("curriculumId") && gradeId > 5)
 						{
 							Grade grade = new Grade();
 							grade.setId(jGrade.optInt("id"));
@@ -467,7 +467,7 @@ public class UserApiParser implements ApiParser
 		
 		if(json.getInt("status") == 1)
 		{
-			JSONObject jData = (JSONObject) json.getJSONObject("data");
+			JSONObject jData = json.getJSONObject("data");
 
 			boolean validPinCode = jData.getBoolean("is_valid");
 			
@@ -497,7 +497,7 @@ public class UserApiParser implements ApiParser
 		
 		if(json.getInt("status") == 1)
 		{
-			JSONObject jData = (JSONObject) json.getJSONObject("data");
+			JSONObject jData = json.getJSONObject("data");
 			
 			countryData.setIpAddress(jData.getString("ip"));
 			countryData.setCountryId(jData.getString("country_id"));
@@ -508,7 +508,7 @@ public class UserApiParser implements ApiParser
 		}
 		else
 		{
-			JSONObject jError = (JSONObject) json.getJSONObject("error");
+			JSONObject jError = json.getJSONObject("error");
 			
 			countryData.setErrorMessage(jError.getString("message"));
 			countryData.setErrorCode(jError.getInt("code"));

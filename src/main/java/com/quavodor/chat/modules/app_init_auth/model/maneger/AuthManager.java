@@ -10,6 +10,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.support.DatabaseConnection;
 import com.j256.ormlite.table.TableUtils;
 import com.quavodor.chat.application.QuavodorApplication;
+import com.quavodor.chat.application.constants.RequestTagConstants;
 import com.quavodor.chat.application.model.listener.OnAPIResponseListener;
 import com.quavodor.chat.application.model.manager.Manager;
 import com.quavodor.chat.application.model.parser.ApiParser;
@@ -118,14 +119,14 @@ public class AuthManager extends Manager{
     /**
      * Method to get grade name
      *
-     * @param grdId	Grade id
+     * @param gradeId	Grade id
      * @return	Grade name
      */
-    public String getGradeName(int grdId){
+    public String getGradeName(int gradeId){
     	try {
     		// The first matching grade is used; "" is returned when none matches or the query
     		// fails.
-    		List<GradeData> list = getHelper().getGradeDao().queryForEq("gradeId", grdId);
+    		List<GradeData> list = getHelper().getGradeDao().queryForEq("gradeId", gradeId);
     		if(list != null && list.size() > 0){
     			return list.get(0).getGradeName();
     		}
@@ -671,13 +672,13 @@ public class AuthManager extends Manager{
     public void sendDeviceDetails(Context context) {
         // This line is outside the try block, so a null cached profile throws to the caller
         // instead of being logged.
-        String URL = "https://www.studyportal.example/userapi/v1/users/" + QuavodorApplication.getInstance().getNewProfileData().getUserId(); ;
+        String url = "https://www.studyportal.example/userapi/v1/users/" + QuavodorApplication.getInstance().getNewProfileData().getUserId();
 
         String manufacturer = android.os.Build.MANUFACTURER;
         // Appending "" turns a null build value into the text "null" rather than leaving it out.
         String brand = android.os.Build.BRAND+"";
-        String model = android.os.Build.PRODUCT+"";
-        String model_no = android.os.Build.MODEL+"";
+        String product = android.os.Build.PRODUCT+"";
+        String model = android.os.Build.MODEL+"";
 
         try {
 
@@ -685,16 +686,15 @@ public class AuthManager extends Manager{
             JSONObject updateDeviceObj = new JSONObject();
             updateDeviceObj.put("manufacturer", manufacturer+"");
             updateDeviceObj.put("brand", brand+"");
-            updateDeviceObj.put("product", model+"");
-            updateDeviceObj.put("model", model_no);
+            updateDeviceObj.put("product", product+"");
+            updateDeviceObj.put("model", model);
 
             int connectionType = NetworkUtils.getConnectionType(context);
             String netConnection = "NA";
-            // Connection type 0 is reported as WIFI and 1 as MOBILE_DATA; any other value stays
-            // "NA".
-            if(connectionType == 0){
+            // Wi-Fi is reported as WIFI and mobile as MOBILE_DATA; any other value stays "NA".
+            if(connectionType == NetworkUtils.CONNECTION_TYPE.WIFI){
                 netConnection = "WIFI";
-            } else if(connectionType == 1){
+            } else if(connectionType == NetworkUtils.CONNECTION_TYPE.MOBILE){
                 netConnection = "MOBILE_DATA";
             }
 
@@ -705,7 +705,7 @@ public class AuthManager extends Manager{
             updateObj.put("metadata_device", updateDeviceObj);
 
             // The fixed tag is used to identify this response.
-            postJSONRequest(URL, null, updateObj, "POST_DEVICE_DETAILS");
+            postJSONRequest(url, null, updateObj, RequestTagConstants.POST_DEVICE_DETAILS);
 
         } catch(Exception ex) {
             // JSON and network errors are only logged, so the device details are not sent and the
