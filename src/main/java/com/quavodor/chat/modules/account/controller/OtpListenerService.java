@@ -228,7 +228,7 @@ public class OtpListenerService extends Service implements OnAPIResponseListener
     }
 
     @Override
-    public void onInternalServerError(String requestType, String errorMessage) {
+    public void onInternalServerError(String message, String requestType) {
 
     }
 }

@@ -278,9 +278,9 @@ public class EditMobileNumber extends BaseActivity implements OnAPIResponseListe
     }
 
     @Override
-    public void onInternalServerError(String tag, String errorMsg) {
+    public void onInternalServerError(String message, String tag) {
         hideProgressDialog();
-        showLongToast(tag);
+        showLongToast(message);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class EditMobileNumber extends BaseActivity implements OnAPIResponseListe
 
             }
             @Override
-            public void onInternalServerError(String tag, String errorMsg) {
+            public void onInternalServerError(String message, String tag) {
             }
         });
         accountManager.getCurrentCountryDetail("current_country_detail");

@@ -213,9 +213,9 @@ public class NewForgotPasswordActivity extends BaseActivity implements OnAPIResp
     }
 
     @Override
-    public void onInternalServerError(String tag, String errorMsg) {
+    public void onInternalServerError(String message, String tag) {
         hideProgressDialog();
-        showLongToast(tag);
+        showLongToast(message);
     }
 
     @Override

@@ -116,13 +116,13 @@ public class SelectBoardActivity extends BaseActivity implements OnAPIResponseLi
     }
 
     @Override
-    public void onInternalServerError(String s, String s1) {
+    public void onInternalServerError(String message, String tag) {
         hideProgressDialog();
-        showLongToast(s);
+        showLongToast(message);
     }
 
     @Override
-    public void onAPIParsingException(JSONException e, String s) {
+    public void onAPIParsingException(JSONException e, String tag) {
         hideProgressDialog();
         showLongToast(e.getMessage());
     }

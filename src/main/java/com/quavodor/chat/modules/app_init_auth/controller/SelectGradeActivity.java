@@ -62,10 +62,10 @@ public class SelectGradeActivity extends BaseActivity implements OnAPIResponseLi
             setAdapter(arrayList);
         } else {
             showProgressDialog(this);
-            ArrayList<BoardData> mBoardList = authManager.getBoardList();
-            if (mBoardList != null && mBoardList.size() > 0) {
-                AuthManager mRecentAuthManager = new AuthManager(new AuthParser(mBoardList), this);
-                mRecentAuthManager.pullGradeFromServer("YOUR_GRADE", getCommaSepCurrIds(mBoardList));
+            ArrayList<BoardData> boardList = authManager.getBoardList();
+            if (boardList != null && boardList.size() > 0) {
+                AuthManager gradeAuthManager = new AuthManager(new AuthParser(boardList), this);
+                gradeAuthManager.pullGradeFromServer("YOUR_GRADE", getCommaSepCurrIds(boardList));
             } else {
                 hideProgressDialog();
                 showLongToast("Please select board first");
@@ -75,15 +75,15 @@ public class SelectGradeActivity extends BaseActivity implements OnAPIResponseLi
     }
 
     public String getCommaSepCurrIds(ArrayList<BoardData> boardList) {
-        String commaSpecerated = "";
+        String commaSeparatedIds = "";
         for (int i = 0; i < boardList.size(); i++) {
             if (i != boardList.size() - 1) {
-                commaSpecerated += boardList.get(i).getBoardId() + ",";
+                commaSeparatedIds += boardList.get(i).getBoardId() + ",";
             } else {
-                commaSpecerated += boardList.get(i).getBoardId();
+                commaSeparatedIds += boardList.get(i).getBoardId();
             }
         }
-        return commaSpecerated;
+        return commaSeparatedIds;
     }
 
     private void setAdapter(ArrayList<GradeData> arrayList) {
@@ -139,13 +139,13 @@ public class SelectGradeActivity extends BaseActivity implements OnAPIResponseLi
     }
 
     @Override
-    public void onInternalServerError(String s, String s1) {
+    public void onInternalServerError(String message, String tag) {
         hideProgressDialog();
-        showLongToast(s);
+        showLongToast(message);
     }
 
     @Override
-    public void onAPIParsingException(JSONException e, String s) {
+    public void onAPIParsingException(JSONException e, String tag) {
         hideProgressDialog();
         showLongToast(e.getMessage());
     }

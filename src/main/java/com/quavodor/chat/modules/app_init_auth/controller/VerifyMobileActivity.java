@@ -94,8 +94,8 @@ public class VerifyMobileActivity extends BaseActivity
             showLongToast("Please wait for the OTP");
             // Cancel first because the start method replaces the field, and an uncancelled old
             // timer would keep updating the views.
-            stopTimerToAutoRedirectOnOTPScreen();
-            startTimerToAutoRedirectOnOTPScreen();
+            stopResendTimer();
+            startResendTimer();
         }
 
         // Registered whether or not READ_SMS is granted. It is unregistered in onDestroy.
@@ -127,19 +127,19 @@ public class VerifyMobileActivity extends BaseActivity
 
         if(phoneNumber!=null) {
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-            Phonenumber.PhoneNumber phoneNumber1 = null;
-            String nationNumber=null;
+            Phonenumber.PhoneNumber parsedNumber = null;
+            String nationalNumber=null;
             try {
-                phoneNumber1 = phoneUtil.parse(phoneNumber, "IN");
+                parsedNumber = phoneUtil.parse(phoneNumber, "IN");
                 // The national number is a long, so any leading zero is lost in the string.
-                nationNumber=phoneNumber1.getNationalNumber()+"";
+                nationalNumber=parsedNumber.getNationalNumber()+"";
             } catch (NumberParseException e) {
                 e.printStackTrace();
 
             }
-            // nationNumber stays null when parsing threw.
-            if(!TextUtils.isEmpty(nationNumber)&&TextUtils.isDigitsOnly(nationNumber))
-            tvMobile.setText((isdCode)+"  "+nationNumber);
+            // nationalNumber stays null when parsing threw.
+            if(!TextUtils.isEmpty(nationalNumber)&&TextUtils.isDigitsOnly(nationalNumber))
+            tvMobile.setText((isdCode)+"  "+nationalNumber);
             else
                 tvMobile.setText("Add Mobile");
         }else
@@ -203,8 +203,7 @@ public class VerifyMobileActivity extends BaseActivity
         verifyMobile(null);
     }
 
-    private void startTimerToAutoRedirectOnOTPScreen() {
-        countDownTimer = null;
+    private void startResendTimer() {
         // Runs for 30 × 1000 = 30000 ms and ticks once a second.
         countDownTimer = new CountDownTimer(TIMER_WILL_STOP_IN_SECONDS * 1000, 1000) {
 
@@ -249,10 +248,10 @@ public class VerifyMobileActivity extends BaseActivity
     public void onDestroy() {
         super.onDestroy();
         unregisterSMSReceivers();
-        stopTimerToAutoRedirectOnOTPScreen();
+        stopResendTimer();
     }
 
-    private void stopTimerToAutoRedirectOnOTPScreen() {
+    private void stopResendTimer() {
         if (countDownTimer != null)
             countDownTimer.cancel();
     }
@@ -269,9 +268,6 @@ public class VerifyMobileActivity extends BaseActivity
             sendSms();
             return;
         }
-        // This must equal the field PERMISSION_REQUEST_CODE_READ_SMS, or the permission callbacks
-        // will ignore the result.
-        int PERMISSION_REQUEST_CODE_READ_SMS = 8;
         UserPermission permission = new UserPermission();
         permission.setIcon(new IconicsDrawable(this)
                 .icon(MaterialDesignIconic.Icon.gmi_smartphone).color(Color.WHITE));
@@ -362,8 +358,8 @@ public class VerifyMobileActivity extends BaseActivity
                 case "SEND_OTP_SMS_FOR_AUTH":
                     SharedPrefUtils.otpSentOnce(true);
                     showLongToast("OTP sent to your mobile number");
-                    stopTimerToAutoRedirectOnOTPScreen();
-                    startTimerToAutoRedirectOnOTPScreen();
+                    stopResendTimer();
+                    startResendTimer();
                     break;
 
                 case "VERIFY_OTP":
@@ -416,8 +412,8 @@ public class VerifyMobileActivity extends BaseActivity
 
     private void restartResendTimerAfterFailure(String requestTag) {
         if ("SEND_OTP_SMS_FOR_AUTH".equals(requestTag)) {
-            stopTimerToAutoRedirectOnOTPScreen();
-            startTimerToAutoRedirectOnOTPScreen();
+            stopResendTimer();
+            startResendTimer();
         }
     }
 }
