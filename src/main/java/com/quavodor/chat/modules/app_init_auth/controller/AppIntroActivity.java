@@ -8,6 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.quavodor.chat.R;
 import com.quavodor.chat.application.controller.BaseActivity;
+import com.quavodor.chat.modules.app_init_auth.model.maneger.AppNavigationManager;
 import com.webengage.sdk.android.WebEngage;
 
 public class AppIntroActivity extends BaseActivity {
@@ -46,7 +47,7 @@ public class AppIntroActivity extends BaseActivity {
 
     public void signUp(View view) {
         Bundle bundle = new Bundle();
-        bundle.putInt("flow_type", 0);
+        bundle.putInt(AppNavigationManager.NAVIGATION_FLOW.TYPE, AppNavigationManager.NAVIGATION_FLOW.NORMAL);
         openActivity(SelectBoardActivity.class, bundle);
     }
 

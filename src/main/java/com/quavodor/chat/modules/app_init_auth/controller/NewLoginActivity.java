@@ -64,7 +64,7 @@ public class NewLoginActivity extends BaseActivity implements OnAPIResponseListe
     private TextInputLayout tiLayoutPassword;
     private CheckBox tvTermsAndCondition;
     private TextView tvForgotPassword;
-    private int navigationFlow = 1;
+    private int navigationFlow = AppNavigationManager.NAVIGATION_FLOW.RETURN_RESULT;
     private boolean showBackNavigation = false;
     private boolean isCurrentCountryIndia = true;
     private static final int EXPERT_USER_TYPE = 4;
@@ -178,10 +178,10 @@ public class NewLoginActivity extends BaseActivity implements OnAPIResponseListe
      */
     private void handleLoginResponse() {
         QuavodorApplication.getInstance().getNewProfileData();
-        if (navigationFlow == 1) {
+        if (navigationFlow == AppNavigationManager.NAVIGATION_FLOW.RETURN_RESULT) {
             setResult(RESULT_OK);
             finish();
-        } else if (navigationFlow == 0) {
+        } else if (navigationFlow == AppNavigationManager.NAVIGATION_FLOW.NORMAL) {
             navigateForLoggedInUser();
         }
     }
@@ -220,7 +220,7 @@ public class NewLoginActivity extends BaseActivity implements OnAPIResponseListe
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Getting the values from the intent
-            navigationFlow = extras.getInt("flow_type");
+            navigationFlow = extras.getInt(AppNavigationManager.NAVIGATION_FLOW.TYPE);
             showBackNavigation = extras.getBoolean("showBackNavigation", false);
         }
     }
@@ -247,7 +247,7 @@ public class NewLoginActivity extends BaseActivity implements OnAPIResponseListe
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 // Adding the values to the extras
-                bundle.putInt("flow_type", 0);
+                bundle.putInt(AppNavigationManager.NAVIGATION_FLOW.TYPE, AppNavigationManager.NAVIGATION_FLOW.NORMAL);
                 openActivity(SelectBoardActivity.class, bundle);
             }
         });

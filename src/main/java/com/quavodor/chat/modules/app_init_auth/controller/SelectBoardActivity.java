@@ -14,6 +14,7 @@ import com.quavodor.chat.application.controller.BaseActivity;
 import com.quavodor.chat.application.model.data.AppData;
 import com.quavodor.chat.application.model.listener.OnAPIResponseListener;
 import com.quavodor.chat.modules.app_init_auth.model.data.BoardData;
+import com.quavodor.chat.modules.app_init_auth.model.maneger.AppNavigationManager;
 import com.quavodor.chat.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.chat.modules.app_init_auth.model.parser.AuthParser;
 import com.webengage.sdk.android.WebEngage;
@@ -25,8 +26,8 @@ import org.json.JSONException;
 public class SelectBoardActivity extends BaseActivity implements OnAPIResponseListener {
 
     private RecyclerView rvBoards;
-    // 1: return the selected board to the caller, 0: continue with grade selection
-    private int navigationFlow = 1;
+    // RETURN_RESULT: return the selected board to the caller, NORMAL: continue with grade selection
+    private int navigationFlow = AppNavigationManager.NAVIGATION_FLOW.RETURN_RESULT;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,7 @@ public class SelectBoardActivity extends BaseActivity implements OnAPIResponseLi
     private void initNavigationFlow() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            navigationFlow = bundle.getInt("flow_type");
+            navigationFlow = bundle.getInt(AppNavigationManager.NAVIGATION_FLOW.TYPE);
         }
     }
 
@@ -91,7 +92,7 @@ public class SelectBoardActivity extends BaseActivity implements OnAPIResponseLi
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("flow_type", 0);
+                bundle.putInt(AppNavigationManager.NAVIGATION_FLOW.TYPE, AppNavigationManager.NAVIGATION_FLOW.NORMAL);
                 openActivity(NewLoginActivity.class, bundle);
             }
         });
@@ -129,15 +130,15 @@ public class SelectBoardActivity extends BaseActivity implements OnAPIResponseLi
 
     public void boardSelected(BoardData boardData) {
         if (boardData != null) {
-            if (navigationFlow == 1) {
+            if (navigationFlow == AppNavigationManager.NAVIGATION_FLOW.RETURN_RESULT) {
                 Intent intent = new Intent();
                 intent.putExtra("selectedBoardId", boardData.getBoardId());
                 setResult(RESULT_OK, intent);
                 this.finish();
 
-            } else if (navigationFlow == 0) {
+            } else if (navigationFlow == AppNavigationManager.NAVIGATION_FLOW.NORMAL) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("flow_type", 0);
+                bundle.putInt(AppNavigationManager.NAVIGATION_FLOW.TYPE, AppNavigationManager.NAVIGATION_FLOW.NORMAL);
                 bundle.putInt("selectedBoardId", boardData.getBoardId());
                 openActivity(SelectGradeActivity.class, bundle);
             }

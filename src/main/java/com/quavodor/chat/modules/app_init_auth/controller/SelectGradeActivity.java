@@ -15,6 +15,7 @@ import com.quavodor.chat.application.model.data.AppData;
 import com.quavodor.chat.application.model.listener.OnAPIResponseListener;
 import com.quavodor.chat.modules.app_init_auth.model.data.BoardData;
 import com.quavodor.chat.modules.app_init_auth.model.data.GradeData;
+import com.quavodor.chat.modules.app_init_auth.model.maneger.AppNavigationManager;
 import com.quavodor.chat.modules.app_init_auth.model.maneger.AuthManager;
 import com.quavodor.chat.modules.app_init_auth.model.parser.AuthParser;
 import com.webengage.sdk.android.WebEngage;
@@ -27,7 +28,7 @@ public class SelectGradeActivity extends BaseActivity implements OnAPIResponseLi
 
     private RecyclerView rvGrade;
     // 1: return the selected grade to the caller, 0: continue with registration
-    private int navigationFlow = 1;
+    private int navigationFlow = AppNavigationManager.NAVIGATION_FLOW.RETURN_RESULT;
     private int selectedBoardId = 1;
 
     @Override
@@ -44,7 +45,7 @@ public class SelectGradeActivity extends BaseActivity implements OnAPIResponseLi
     private void initNavigationFlow() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            navigationFlow = bundle.getInt("flow_type");
+            navigationFlow = bundle.getInt(AppNavigationManager.NAVIGATION_FLOW.TYPE);
             selectedBoardId = bundle.getInt("selectedBoardId");
         }
     }
@@ -114,7 +115,7 @@ public class SelectGradeActivity extends BaseActivity implements OnAPIResponseLi
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("flow_type", 0);
+                bundle.putInt(AppNavigationManager.NAVIGATION_FLOW.TYPE, AppNavigationManager.NAVIGATION_FLOW.NORMAL);
                 openActivity(NewLoginActivity.class, bundle);
             }
         });
@@ -152,13 +153,13 @@ public class SelectGradeActivity extends BaseActivity implements OnAPIResponseLi
 
     public void gradeSelected(GradeData gradeData) {
         if (gradeData != null) {
-            if (navigationFlow == 1) {
+            if (navigationFlow == AppNavigationManager.NAVIGATION_FLOW.RETURN_RESULT) {
                 Intent intent = new Intent();
                 intent.putExtra("selectedGradeId", gradeData.getGradeId());
                 setResult(RESULT_OK, intent);
                 this.finish();
 
-            } else if (navigationFlow == 0) {
+            } else if (navigationFlow == AppNavigationManager.NAVIGATION_FLOW.NORMAL) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("selectedGradeId", gradeData.getGradeId());
                 bundle.putInt("selectedBoardId", selectedBoardId);
