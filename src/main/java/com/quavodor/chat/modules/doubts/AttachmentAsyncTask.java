@@ -23,12 +23,12 @@ public class AttachmentAsyncTask extends AsyncTask<Void, Integer, Boolean> {
     AttachmentFileCallback attachmentFileCallback;
     ProgressDialog progressDialog;
 
-    public AttachmentAsyncTask(File file, Uri imageUri1, Context context, AttachmentFileCallback attachmentFileCallback) {
+    public AttachmentAsyncTask(File file, Uri imageUri, Context context, AttachmentFileCallback attachmentFileCallback) {
         // Only a weak reference is held, so the task does not keep the Context alive. get() may
         // return null once that Context has been collected.
         this.context = new WeakReference<Context>(context);
         this.file = file;
-        this.uri = imageUri1;
+        this.uri = imageUri;
         this.fileClientService = new FileClientService(this.context.get());
         this.attachmentFileCallback = attachmentFileCallback;
     }

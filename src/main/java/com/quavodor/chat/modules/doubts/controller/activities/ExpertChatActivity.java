@@ -604,15 +604,15 @@ public class ExpertChatActivity extends BaseActivity implements DialogInterface.
     private void handleChosenFiles(Uri contentUri) {
         try {
             // get Size to check total file size is greater than allowed max size
-            long fileSizeInBytes = maxAttachmentSizeAllowed * 1024L * 1024L;
+            long maxFileSizeInBytes = maxAttachmentSizeAllowed * 1024L * 1024L;
             Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
             if (cursor != null) {
                 int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                 cursor.moveToFirst();
-                Long fileSizeInBytes1 = cursor.getLong(sizeIndex);
+                Long selectedFileSizeInBytes = cursor.getLong(sizeIndex);
                 cursor.close();
 
-                if (fileSizeInBytes1 > fileSizeInBytes) {
+                if (selectedFileSizeInBytes > maxFileSizeInBytes) {
                     showLongToast("Can't send maximum uploading file size limit " + maxAttachmentSizeAllowed + " MB exceeded!");
                     return;
                 }
@@ -1312,7 +1312,7 @@ public class ExpertChatActivity extends BaseActivity implements DialogInterface.
     }
 
     @Override
-    public void onMessageSync(Message message, String s) {
+    public void onMessageSync(Message message, String key) {
         Log.i("Inside sync", message.getMessage());
         refreshMessage(message);
     }
@@ -1341,11 +1341,11 @@ public class ExpertChatActivity extends BaseActivity implements DialogInterface.
     }
 
     @Override
-    public void onMessageDelivered(Message message, String s) {
+    public void onMessageDelivered(Message message, String deliveredToUserId) {
         if (chattingAdapter == null) {
             return;
         }
-        if (userId.equals(s) || (message.getGroupId() != null && message.getGroupId().equals(channel.getKey()))) {
+        if (userId.equals(deliveredToUserId) || (message.getGroupId() != null && message.getGroupId().equals(channel.getKey()))) {
             int index = mList.indexOf(message);
             if (index != -1) {
                 mList.get(index).setDelivered(true);
@@ -1355,11 +1355,11 @@ public class ExpertChatActivity extends BaseActivity implements DialogInterface.
     }
 
     @Override
-    public void onAllMessagesDelivered(String s) {
+    public void onAllMessagesDelivered(String deliveredToUserId) {
         if (chattingAdapter == null) {
             return;
         }
-        if (userId.equals(s)) {
+        if (userId.equals(deliveredToUserId)) {
             for (int i = 0; i < mList.size(); i++) {
                 mList.get(i).setDelivered(true);
             }
@@ -1368,11 +1368,11 @@ public class ExpertChatActivity extends BaseActivity implements DialogInterface.
     }
 
     @Override
-    public void onAllMessagesRead(String s) {
+    public void onAllMessagesRead(String readByUserId) {
         if (chattingAdapter == null) {
             return;
         }
-        if (userId.equals(s)) {
+        if (userId.equals(readByUserId)) {
             for (int i = 0; i < mList.size(); i++) {
                 mList.get(i).setStatus(Message.Status.DELIVERED_AND_READ.getValue());
             }
@@ -1381,9 +1381,9 @@ public class ExpertChatActivity extends BaseActivity implements DialogInterface.
     }
 
     @Override
-    public void onUpdateTypingStatus(String s, String s1) {
-        if (userId.equals(s)) {
-            if (!TextUtils.isEmpty(s1) && s1.equals("1")) {
+    public void onUpdateTypingStatus(String typingUserId, String isTyping) {
+        if (userId.equals(typingUserId)) {
+            if (!TextUtils.isEmpty(isTyping) && isTyping.equals("1")) {
                 toolbar.setSubtitle("is Typing...(#" + questionId + ")");
             } else {
                 processLastSeenStatus(contact);
@@ -1392,9 +1392,9 @@ public class ExpertChatActivity extends BaseActivity implements DialogInterface.
     }
 
     @Override
-    public void onUpdateLastSeen(String s) {
-        if (userId.equals(s)) {
-            contact = appContactService.getContactById(s);
+    public void onUpdateLastSeen(String lastSeenUserId) {
+        if (userId.equals(lastSeenUserId)) {
+            contact = appContactService.getContactById(lastSeenUserId);
             processLastSeenStatus(contact);
         }
     }
@@ -1416,23 +1416,23 @@ public class ExpertChatActivity extends BaseActivity implements DialogInterface.
     }
 
     @Override
-    public void onMessageDeleted(String s, String s1) {
+    public void onMessageDeleted(String messageKey, String deletedForUserId) {
     }
 
     @Override
-    public void onMessageMetadataUpdated(String s) {
+    public void onMessageMetadataUpdated(String keyString) {
     }
 
     @Override
-    public void onConversationDeleted(String s, Integer integer, String s1) {
+    public void onConversationDeleted(String deletedUserId, Integer channelKey, String response) {
     }
 
     @Override
-    public void onUserDetailUpdated(String s) {
+    public void onUserDetailUpdated(String updatedUserId) {
     }
 
     @Override
-    public void onUserMute(boolean b, String s) {
+    public void onUserMute(boolean mute, String mutedUserId) {
     }
 
     @Override
@@ -1440,11 +1440,11 @@ public class ExpertChatActivity extends BaseActivity implements DialogInterface.
     }
 
     @Override
-    public void onConversationRead(String s, boolean b) {
+    public void onConversationRead(String readUserId, boolean isGroup) {
     }
 
     @Override
-    public void onInternalServerError(String s, String s1) {
+    public void onInternalServerError(String message, String tag) {
     }
 
     @Override

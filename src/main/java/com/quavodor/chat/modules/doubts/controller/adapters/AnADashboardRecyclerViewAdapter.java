@@ -134,9 +134,9 @@ public class AnADashboardRecyclerViewAdapter extends RecyclerView.Adapter {
                 holder = new ProgressViewHolder(view);
                 break;
             case VIEW_QUES_ITEM:
-                View view1 = LayoutInflater.from(parent.getContext())
+                View questionView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.e_dashboard_ana_question_list_item, parent, false);
-                holder = new QuestionItemViewHolder(view1);
+                holder = new QuestionItemViewHolder(questionView);
                 break;
         }
         return holder;
@@ -274,8 +274,8 @@ public class AnADashboardRecyclerViewAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(name)) {
             // The color is derived from the name, so the same name always gets the same color.
             int color = generator.getColor(name);
-            TextDrawable ic1 = builder.buildRect("" + name.charAt(0), color);
-            holder.ivNameInitial.setImageDrawable(ic1);
+            TextDrawable initialDrawable = builder.buildRect("" + name.charAt(0), color);
+            holder.ivNameInitial.setImageDrawable(initialDrawable);
         }
 
         holder.ivProfilePic.setOnClickListener(new View.OnClickListener() {

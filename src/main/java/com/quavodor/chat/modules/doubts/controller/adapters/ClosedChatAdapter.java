@@ -116,14 +116,14 @@ public class ClosedChatAdapter extends RecyclerView.Adapter {
       // a tappable thumbnail.
       if (message.contains("<img")) {
         String[] example = message.split("<img");
-        String s1 = example[0];
+        String textBeforeImage = example[0];
         // Text stays empty when the leading part itself contains src=", so no markup reaches the
         // TextView.
         String text="";
         /*
          * checking whether the string in between body tag contain the img tag
          */
-        if (!s1.contains("src=\"")) {
+        if (!textBeforeImage.contains("src=\"")) {
           text = CommonUtils.removeHTMLTags(example[0]);
         }
         chatViewHolder.tvMessage.setText(text);

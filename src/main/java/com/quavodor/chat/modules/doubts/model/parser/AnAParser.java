@@ -608,12 +608,12 @@ public class AnAParser implements ApiParser {
 			// keep the answers sharing the up-vote count of the last sorted entry
 			ArrayList<AskandAnswerExpertAnswerData>tempNoOfUP=new ArrayList<>();
 			for(int i=0;i<=atd.size()-1;i++){
-				AskandAnswerExpertAnswerData a1=atd.get(i);
-				AskandAnswerExpertAnswerData inca=atd.get(atd.size()-1);
+				AskandAnswerExpertAnswerData answer=atd.get(i);
+				AskandAnswerExpertAnswerData lastAnswer=atd.get(atd.size()-1);
 				// Example: if the sorted up counts are 1, 4, 4, both entries with 4 are kept and
 				// DateComparator decides between them. The last entry after that sort is returned.
-				if(Utils.parseInt(a1.getNoOfUp())==Utils.parseInt(inca.getNoOfUp())){
-					tempNoOfUP.add(a1);
+				if(Utils.parseInt(answer.getNoOfUp())==Utils.parseInt(lastAnswer.getNoOfUp())){
+					tempNoOfUP.add(answer);
 				}					 
 			}
 			if(tempNoOfUP.size()==1){
@@ -718,36 +718,36 @@ public class AnAParser implements ApiParser {
 		JSONObject jb = new JSONObject(response);
 		AppData d = new AppData();
 		if (jb.getInt("status") == 1) {
-			JSONObject oo = jb.optJSONObject("data");
-			AskandAnswerExpertAnswerData ais = new AskandAnswerExpertAnswerData();
-			JSONObject answerObj = oo.optJSONObject("Answer");
+			JSONObject dataObj = jb.optJSONObject("data");
+			AskandAnswerExpertAnswerData answerData = new AskandAnswerExpertAnswerData();
+			JSONObject answerObj = dataObj.optJSONObject("Answer");
 			if (null != answerObj && answerObj.length() > 0) {
-				Iterator iterator2 = answerObj.keys();
+				Iterator answerKeys = answerObj.keys();
 				// Each answer overwrites the same object, so the last key iterated wins. isExpert
 				// is filled from the top-level expertId.
-				while (iterator2.hasNext()) {
-					JSONObject obj2 = answerObj.getJSONObject((String) iterator2.next());
-					ais.setId(obj2.getString("id"));
-					String html =obj2.getString("html") ;
-					ais.setHtmlOrg(html);
-					ais.setHtml(CommonUtils.removeMathTag(html));
-					ais.setExpertSeal(obj2.getString("expertSeal"));
-					ais.setIsExpert(oo.optString("expertId"));
+				while (answerKeys.hasNext()) {
+					JSONObject answerJson = answerObj.getJSONObject((String) answerKeys.next());
+					answerData.setId(answerJson.getString("id"));
+					String html =answerJson.getString("html") ;
+					answerData.setHtmlOrg(html);
+					answerData.setHtml(CommonUtils.removeMathTag(html));
+					answerData.setExpertSeal(answerJson.getString("expertSeal"));
+					answerData.setIsExpert(dataObj.optString("expertId"));
 				}
 			}
 
-			JSONObject qq = oo.optJSONObject("Question");
-			AskandAnswerExpertQuestionData arr = new AskandAnswerExpertQuestionData();
-			arr.setAnswerData(ais);
-			arr.setId(qq.getString("id"));
-			String htmlQ = qq.getString("html");
-			arr.setHtmlOrg(htmlQ);
-			arr.setHtml(CommonUtils.removeMathTag(htmlQ));
-			arr.setExpertSeal(qq.getString("expertSeal"));
+			JSONObject questionObj = dataObj.optJSONObject("Question");
+			AskandAnswerExpertQuestionData questionData = new AskandAnswerExpertQuestionData();
+			questionData.setAnswerData(answerData);
+			questionData.setId(questionObj.getString("id"));
+			String questionHtml = questionObj.getString("html");
+			questionData.setHtmlOrg(questionHtml);
+			questionData.setHtml(CommonUtils.removeMathTag(questionHtml));
+			questionData.setExpertSeal(questionObj.getString("expertSeal"));
 			// A missing userId becomes "0" through optInt.
-			arr.setUserId(String.valueOf(qq.optInt("userId")));
-			arr.setLastAsked(qq.optString("created"));
-			d.setData(arr);
+			questionData.setUserId(String.valueOf(questionObj.optInt("userId")));
+			questionData.setLastAsked(questionObj.optString("created"));
+			d.setData(questionData);
 		}
 		return d;
 	}
