@@ -79,7 +79,7 @@ public class AppLibBridgeBroadcastReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void onInternalServerError(String requestTag, String errorMessage) {
+            public void onInternalServerError(String errorMessage, String requestTag) {
                 lastUserIds.remove(userId);
             }
 

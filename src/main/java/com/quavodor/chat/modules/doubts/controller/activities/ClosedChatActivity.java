@@ -192,9 +192,9 @@ public class ClosedChatActivity extends BaseActivity implements OnAPIResponseLis
     }
 
     @Override
-    public void onInternalServerError(String internalMessage, String externalMessage) {
+    public void onInternalServerError(String message, String tag) {
         hideProgressDialog();
-        showLongToast(internalMessage);
+        showLongToast(message);
     }
     private void setQuestionData(AskandAnswerExpertQuestionData askandAnswerExpertQuestionData){
         Message message = new Message();

@@ -248,9 +248,9 @@ public class RateUserFragment extends BottomSheetDialogFragment implements OnAPI
     }
 
     @Override
-    public void onInternalServerError(String string, String tag) {
+    public void onInternalServerError(String message, String tag) {
         ((BaseActivity) mContext).hideProgressDialog();
-        ((BaseActivity) mContext).showLongToast(string);
+        ((BaseActivity) mContext).showLongToast(message);
         // Only a failed send closes the host; a failed options fetch leaves the sheet open.
         if (tag.equals("req_tag_send_rating"))
             ((BaseActivity) mContext).finish();
