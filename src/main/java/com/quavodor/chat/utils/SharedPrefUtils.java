@@ -330,8 +330,8 @@ public class SharedPrefUtils {
 
         coursePurchase.edit().clear().apply();
 
-        SharedPreferences settings2 = QuavodorApplication.getInstance().getApplicationContext().getSharedPreferences("cache_update", Context.MODE_PRIVATE);
-        settings2.edit().clear().apply();
+        SharedPreferences cacheUpdate = QuavodorApplication.getInstance().getApplicationContext().getSharedPreferences("cache_update", Context.MODE_PRIVATE);
+        cacheUpdate.edit().clear().apply();
     }
 
     public static boolean getInstallationNumber() {

@@ -199,7 +199,7 @@ public class DashboardActivity extends BaseActivity implements
     }
 
     @Override
-    public void onInternalServerError(String methodName, String params) {
+    public void onInternalServerError(String message, String apiName) {
     }
 
     @Override

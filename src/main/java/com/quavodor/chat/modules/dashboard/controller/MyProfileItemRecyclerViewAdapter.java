@@ -156,24 +156,24 @@ public class MyProfileItemRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             case 2:
             case 3:
             case 4:
-                final ViewHolder holder2 = (ViewHolder) baseHolder;
-                holder2.mItem = mValues.get(position);
-                holder2.ivIcon.setImageResource(holder2.mItem.iconResId);
-                holder2.tvTitle.setText(holder2.mItem.title);
+                final ViewHolder itemHolder = (ViewHolder) baseHolder;
+                itemHolder.mItem = mValues.get(position);
+                itemHolder.ivIcon.setImageResource(itemHolder.mItem.iconResId);
+                itemHolder.tvTitle.setText(itemHolder.mItem.title);
                 // A null or empty detail text hides the subtitle, as for the Logout row.
-                if (TextUtils.isEmpty(holder2.mItem.details)) {
-                    holder2.tvSubTitle.setVisibility(View.GONE);
+                if (TextUtils.isEmpty(itemHolder.mItem.details)) {
+                    itemHolder.tvSubTitle.setVisibility(View.GONE);
                 } else {
-                    holder2.tvSubTitle.setVisibility(View.VISIBLE);
-                    holder2.tvSubTitle.setText(holder2.mItem.details);
+                    itemHolder.tvSubTitle.setVisibility(View.VISIBLE);
+                    itemHolder.tvSubTitle.setText(itemHolder.mItem.details);
                 }
-                holder2.mView.setOnClickListener(new View.OnClickListener() {
+                itemHolder.mView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (null != mListener) {
                             // Notify the active callbacks interface (the activity, if the
                             // fragment is attached to one) that an item has been selected.
-                            mListener.onProfileItemClick(holder2.mItem);
+                            mListener.onProfileItemClick(itemHolder.mItem);
                         }
                     }
                 });

@@ -222,7 +222,7 @@ public class QuestionDashboardFragment extends Fragment implements OnAPIResponse
     }
 
     @Override
-    public void onInternalServerError(String requestTag, String errorMessage) {
+    public void onInternalServerError(String errorMessage, String requestTag) {
 
     }
 

@@ -148,11 +148,11 @@ public class QuestionFragment extends Fragment
 		if(data != null && data.isSucceeded()) {
 			switch (mRequestTag) {
 				case "GET_QUESTION_LIST":
-					AskandAnswerInitData mAnAInitData = (AskandAnswerInitData) data;
+					AskandAnswerInitData anaInitData = (AskandAnswerInitData) data;
 					// Each page is sorted on its own before appending, so order holds only within
 					// a page; items must be Comparable.
-					Collections.sort(mAnAInitData.getQuestionList());
-					addQuestionsInList(mAnAInitData);
+					Collections.sort(anaInitData.getQuestionList());
+					addQuestionsInList(anaInitData);
 					break;
 			}
 		} else {
@@ -170,14 +170,14 @@ public class QuestionFragment extends Fragment
 	}
 
 	@Override
-	public void onInternalServerError(String requestTag, String errorMessage) {
+	public void onInternalServerError(String errorMessage, String requestTag) {
 		showProgressBar(false);
 		swipeRefreshLayout.setRefreshing(false);
 		undoLoadMore();
 		// Clears the adapter's loading state so load-more can trigger again.
 		quesAdapter.setLoaded();
 		if(getActivity() != null)
-			((BaseActivity) getActivity()).showLongToast(requestTag);
+			((BaseActivity) getActivity()).showLongToast(errorMessage);
 	}
 
 	@Override
@@ -201,22 +201,22 @@ public class QuestionFragment extends Fragment
 		}
 	}
 
-	private void addQuestionsInList(AskandAnswerInitData mAnAInitData) {
-        quesAdapter.setAnAInitData(mAnAInitData);
+	private void addQuestionsInList(AskandAnswerInitData anaInitData) {
+        quesAdapter.setAnAInitData(anaInitData);
 		// Offset 0 is the first page or a reload: the whole list is replaced and cached.
 		if(offset == 0) {
 			questionsList.clear();
-			questionsList.addAll(mAnAInitData.getQuestionList());
+			questionsList.addAll(anaInitData.getQuestionList());
 			refreshViewOnListSizeChange();
 			quesAdapter.notifyDataSetChanged();
-			cacheFirstLotOfQuestions(mAnAInitData);
+			cacheFirstLotOfQuestions(anaInitData);
 		} else {
 			// Later pages follow an onLoadMore that appended a null footer, which is removed
 			// before the new items are added.
 			questionsList.remove(questionsList.size() - 1);
 			quesAdapter.notifyItemRemoved(questionsList.size());
-			for(int i =0; i < mAnAInitData.getQuestionList().size(); i++) {
-				questionsList.add(mAnAInitData.getQuestionList().get(i));
+			for(int i =0; i < anaInitData.getQuestionList().size(); i++) {
+				questionsList.add(anaInitData.getQuestionList().get(i));
 				quesAdapter.notifyItemInserted(questionsList.size() - 1);
 			}
 		}
@@ -235,13 +235,13 @@ public class QuestionFragment extends Fragment
 		}
 	}
 
-	private void cacheFirstLotOfQuestions(AskandAnswerInitData mAnaInitData) {
+	private void cacheFirstLotOfQuestions(AskandAnswerInitData anaInitData) {
 		if(getActivity() != null) {
 			Bundle bundle = getArguments();
 			if(bundle != null)
 				if (bundle.getInt("AnATabType") == ANA_TAB_TYPE.CLOSE) {
 					try {
-						new AnAManager().saveSerializedBeanObject(getActivity(), ANA_TAB_TYPE.CACHE_FILE, new AppData().setData(mAnaInitData));
+						new AnAManager().saveSerializedBeanObject(getActivity(), ANA_TAB_TYPE.CACHE_FILE, new AppData().setData(anaInitData));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -24,15 +24,15 @@ public class QuestionViewPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                 QuestionFragment questionFragment = QuestionFragment.newInstance(QuestionFragment.ANA_TAB_TYPE.OPEN);
+                 QuestionFragment openQuestionFragment = QuestionFragment.newInstance(QuestionFragment.ANA_TAB_TYPE.OPEN);
                 // Each call overwrites the entry, so the map holds the most recently created
                 // fragment for that tab.
-                fragmentHashMap.put("open", questionFragment);
-                return questionFragment;
+                fragmentHashMap.put("open", openQuestionFragment);
+                return openQuestionFragment;
             case 1:
-                 QuestionFragment questionFragment1=QuestionFragment.newInstance(QuestionFragment.ANA_TAB_TYPE.CLOSE);
-                fragmentHashMap.put("close", questionFragment1);
-                return questionFragment1;
+                 QuestionFragment closedQuestionFragment=QuestionFragment.newInstance(QuestionFragment.ANA_TAB_TYPE.CLOSE);
+                fragmentHashMap.put("close", closedQuestionFragment);
+                return closedQuestionFragment;
             default:return null;
         }
     }
