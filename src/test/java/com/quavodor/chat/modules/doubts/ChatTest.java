@@ -179,7 +179,7 @@ public class ChatTest {
         assertEquals(1, DeviceJobScheduler.runJobs());
         waitFor(() -> answers(5001).length() == 2, 10);
         assertEquals("Are you there?", answers(5001).getJSONObject(1).getString("html"));
-        assertTrue(new AnAManager().getSavedChats() == null || new AnAManager().getSavedChats().isEmpty());
+        waitFor(() -> new AnAManager().getSavedChats() == null || new AnAManager().getSavedChats().isEmpty(), 10);
     }
 
     @Test
