@@ -45,6 +45,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.quavodor.chat.application.QuavodorApplication;
 import com.quavodor.chat.application.TestQuavodorApplication;
 
 import org.junit.Test;
@@ -76,6 +79,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 /**
@@ -112,6 +117,7 @@ public class AppRunner {
     private NetworkInfo network;
     private final Map<MediaPlayer, Boolean> sounds = new HashMap<>();
     private Bitmap frame;
+    private final Set<Request<?>> requests = ConcurrentHashMap.newKeySet();
 
     public static void main(String[] args) {
         System.setProperty("app.steps", String.join("\n", args));
@@ -125,6 +131,13 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         application = RuntimeEnvironment.getApplication();
+        QuavodorApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                requests.add(request);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                requests.remove(request);
+            }
+        });
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(application.getPackageName());
         ActivityInfo info = application.getPackageManager().resolveActivity(launcher, 0).activityInfo;
         boolean newToken = !application.getSharedPreferences("firebase_instance_id", 0).contains("token");
@@ -200,13 +213,17 @@ public class AppRunner {
 
     /**
      * Lets the app run for the given time in real time, the main looper's clock keeping pace, and
-     * plays the device's part after each slice.
+     * at least a second past its last server call (the request queue's) in flight, and plays the
+     * device's part after each slice.
      */
     private void settle(double seconds) throws Exception {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         do {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (!requests.isEmpty()) {
+                end = Math.max(end, System.currentTimeMillis() + 1000);
+            }
             View decor = top() == null ? null : top().getWindow().getDecorView();
             if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
                 frame(decor);
