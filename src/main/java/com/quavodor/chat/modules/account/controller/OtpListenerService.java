@@ -34,26 +34,26 @@ public class OtpListenerService extends Service implements OnAPIResponseListener
     private CountDownTimer countDownTimer;
     private String otpPin;
     private String userId;
-    private String finalMobile;
+    private String mobileNumber;
     private BroadcastReceiver broadcastReceiver;
     public OtpListenerService() {
     }
 
-    public static Intent getOtpServiceIntent(Context context,String mobileNumber,String userid)
+    public static Intent getOtpServiceIntent(Context context,String mobileNumber,String userId)
     {
         Intent otpServiceIntent = new Intent(context, OtpListenerService.class);
         otpServiceIntent.putExtra("mobileNumber",mobileNumber);
-        otpServiceIntent.putExtra("userId",userid);
+        otpServiceIntent.putExtra("userId",userId);
         return otpServiceIntent;
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if(intent != null) {
-            finalMobile = intent.getStringExtra("mobileNumber");
+            mobileNumber = intent.getStringExtra("mobileNumber");
             userId = intent.getStringExtra("userId");
-            if(finalMobile != null) {
+            if(mobileNumber != null) {
                 OTPManager otpManager = new OTPManager(new OTPParser(), this);
-                otpManager.sendOtp("SEND_OTP_SMS_FOR_AUTH", finalMobile);
+                otpManager.sendOtp("SEND_OTP_SMS_FOR_AUTH", mobileNumber);
             }
         }
         initOtpSentViaServer();
@@ -96,7 +96,7 @@ public class OtpListenerService extends Service implements OnAPIResponseListener
     private void waitForOTP_SMS()
     {
         registerSMSReceivers();
-        startTimerToAutoRedirectOnOTPScreen();
+        startSelfStopTimer();
     }
 
     public void validateOtp(String pin)
@@ -109,11 +109,11 @@ public class OtpListenerService extends Service implements OnAPIResponseListener
                     userId = QuavodorApplication.getInstance().getNewProfileData().getUserId()+"";
                 }
 
-                if(finalMobile == null)
+                if(mobileNumber == null)
                 {
-                    finalMobile = QuavodorApplication.getInstance().getNewProfileData().getMobileNumber();
+                    mobileNumber = QuavodorApplication.getInstance().getNewProfileData().getMobileNumber();
                 }
-                otpManager.verifyOtp("VERIFY_OTP", userId, pin,finalMobile, this);
+                otpManager.verifyOtp("VERIFY_OTP", userId, pin,mobileNumber, this);
             }
         }catch (Exception e)
         {
@@ -140,13 +140,13 @@ public class OtpListenerService extends Service implements OnAPIResponseListener
         registerReceiver(broadcastReceiver, filter);
     }
 
-    private void startTimerToAutoRedirectOnOTPScreen()
+    private void startSelfStopTimer()
     {
-        stopTimerToAutoRedirectOnOTPScreen();
+        cancelSelfStopTimer();
         countDownTimer = new CountDownTimer((SERVICE_WILL_STOP_IN_SECONDS) * 1000,1000) {
             @Override
-            public void onTick(long miliSeconds) {
-                MLog.e("OTP_Service"," will stop in " + (int)(miliSeconds/1000) + " seconds");
+            public void onTick(long millisUntilFinished) {
+                MLog.e("OTP_Service"," will stop in " + (int)(millisUntilFinished/1000) + " seconds");
             }
 
             @Override
@@ -167,7 +167,7 @@ public class OtpListenerService extends Service implements OnAPIResponseListener
         }
     }
 
-    private void stopTimerToAutoRedirectOnOTPScreen()
+    private void cancelSelfStopTimer()
     {
         if(countDownTimer != null)
             countDownTimer.cancel();
@@ -194,7 +194,7 @@ public class OtpListenerService extends Service implements OnAPIResponseListener
     public void onDestroy() {
         super.onDestroy();
         unregisterSMSReceivers();
-        stopTimerToAutoRedirectOnOTPScreen();
+        cancelSelfStopTimer();
     }
 
     @Override

@@ -42,9 +42,9 @@ public class PickCountryActivity extends BaseActivity {
     private void initCountryNameArray()
     {
         countryDetailsList = Utils.getCountryDetails(this);
-        for(CountryDetails ld : countryDetailsList)
+        for(CountryDetails countryDetails : countryDetailsList)
         {
-            countryNames.add(ld.getCountryName());
+            countryNames.add(countryDetails.getCountryName());
         }
     }
 

@@ -121,16 +121,16 @@ public class NewForgotPasswordActivity extends BaseActivity implements OnAPIResp
     private void showAllGoogleAccountEmailList(ArrayList<String> emails) {
         LayoutInflater layoutInflater = (LayoutInflater) this.getSystemService(Service.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent because it becomes the dialog's custom view.
-        View addMore = layoutInflater.inflate(R.layout.e_email_pop_up_item, null);
+        View emailListView = layoutInflater.inflate(R.layout.e_email_pop_up_item, null);
 
-        LinearLayout linearLayout = (LinearLayout) addMore.findViewById(R.id.container);
-        final MaterialStyledDialog finalEmailDialog = new MaterialStyledDialog.Builder(this)
+        LinearLayout linearLayout = (LinearLayout) emailListView.findViewById(R.id.container);
+        final MaterialStyledDialog emailDialog = new MaterialStyledDialog.Builder(this)
                 .setIcon(new IconicsDrawable(this).icon(MaterialDesignIconic.Icon.gmi_email).color(Color.WHITE))
                 .withDialogAnimation(true).setHeaderColor(R.color.color_primary)
                 .setTitle("Please select your registered email")
                 .setNegativeText("Fill manually")
                 .withDarkerOverlay(true)
-                .setCustomView(addMore, 20, 20, 20, 20)
+                .setCustomView(emailListView, 20, 20, 20, 20)
                 .build();
         // One listener serves every row, and the tapped row's text is taken as the address.
         View.OnClickListener onEmailClickListener = new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class NewForgotPasswordActivity extends BaseActivity implements OnAPIResp
             public void onClick(View v) {
                 TextView tv = (TextView) v;
                 setEmailAddress(tv.getText().toString().trim());
-                finalEmailDialog.dismiss();
+                emailDialog.dismiss();
             }
         };
         for(int i = 0; i < emails.size(); i++) {
@@ -148,7 +148,7 @@ public class NewForgotPasswordActivity extends BaseActivity implements OnAPIResp
             tv.setOnClickListener(onEmailClickListener);
             linearLayout.addView(tv);
         }
-        finalEmailDialog.show();
+        emailDialog.show();
     }
 
     private TextView getTextViewForEmail() {

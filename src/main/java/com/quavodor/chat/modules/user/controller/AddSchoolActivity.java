@@ -77,7 +77,7 @@ public class AddSchoolActivity extends BaseActivity implements OnAPIResponseList
         String schoolId = school.optString("school_id");
         showProgressDialog(this);
         new UserManager(new UserParser("data[profile][school_id]", schoolId), this)
-                .UpadateProfile("USER_UPDATE_PROFILE_TAG", "data[profile][school_id]", schoolId);
+                .updateProfile("USER_UPDATE_PROFILE_TAG", "data[profile][school_id]", schoolId);
     }
 
     public void addManually(View view) {

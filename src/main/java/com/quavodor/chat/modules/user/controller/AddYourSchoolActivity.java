@@ -385,13 +385,13 @@ public class AddYourSchoolActivity extends BaseActivity implements OnAPIResponse
      * With a non-empty value, the edit text shows it, is disabled for typing but stays clickable,
      * and the text view is hidden. A null or empty value shows only the text view.
      */
-    private void checkClickEditVisiblity(TextView textView, EditText editText, String string, ImageView removeDataImage) {
-        if (string == null || string.isEmpty()) {
+    private void checkClickEditVisiblity(TextView textView, EditText editText, String value, ImageView removeDataImage) {
+        if (value == null || value.isEmpty()) {
             textView.setVisibility(View.VISIBLE);
             editText.setVisibility(View.GONE);
         } else {
             editText.setVisibility(View.VISIBLE);
-            editText.setText(string);
+            editText.setText(value);
             editText.setEnabled(false);
             editText.setClickable(true);
             textView.setVisibility(View.GONE);
@@ -609,7 +609,7 @@ public class AddYourSchoolActivity extends BaseActivity implements OnAPIResponse
                             // The profile update is sent only when a school id came back. Its
                             // answer returns here under "USER_UPDATE_PROFILE_TAG".
                             UserManager manager = new UserManager(new UserParser("data[profile][school_id]", SchoolId), this);
-                            manager.UpadateProfile("USER_UPDATE_PROFILE_TAG", "data[profile][school_id]", SchoolId);
+                            manager.updateProfile("USER_UPDATE_PROFILE_TAG", "data[profile][school_id]", SchoolId);
                             showProgressDialog(this);
                             // The dialog stays up until the update's answer comes back here.
                             return;

@@ -43,7 +43,7 @@ public class UserManager extends Manager {
     /**
      * Sets one profile field, named as the form key, e.g. "data[profile][school_id]".
      */
-    public void UpadateProfile(String tag, String key, String value) {
+    public void updateProfile(String tag, String key, String value) {
         Map<String, String> params = new HashMap<>();
         params.put(key, value);
         postData(CommonConstants.API_UPDATE_PRFOILE + QuavodorApplication.getInstance().getLoggedInUserId(), null, params, tag);
