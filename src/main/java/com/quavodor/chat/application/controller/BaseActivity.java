@@ -22,6 +22,7 @@ import com.applozic.mobicomkit.api.account.user.UserLogoutTask;
 import com.quavodor.chat.R;
 import com.quavodor.chat.application.QuavodorApplication;
 import com.quavodor.chat.application.constants.CommonConstants;
+import com.quavodor.chat.application.exception.AppErrorCodes;
 import com.quavodor.chat.application.model.data.AppData;
 import com.quavodor.chat.application.model.listener.OnAPIResponseListener;
 import com.quavodor.chat.modules.app_init_auth.controller.NewLoginActivity;
@@ -37,7 +38,6 @@ import org.json.JSONException;
  * permissions, common API error handling and logout.
  */
 public class BaseActivity extends AppCompatActivity {
-    private static final int SESSION_EXPIRED = 3;
 
     /**
      * Set before super.onCreate: 1 gives the plain full-screen theme of the entry screens.
@@ -115,7 +115,7 @@ public class BaseActivity extends AppCompatActivity {
         if (appData == null) {
             return;
         }
-        if (appData.getErrorCode() == SESSION_EXPIRED) {
+        if (appData.getErrorCode() == AppErrorCodes.LOG_OUT_USER) {
             showLongToast(appData.getErrorMessage());
             appLozicSDKLogout(true);
         } else {

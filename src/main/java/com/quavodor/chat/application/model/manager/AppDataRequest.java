@@ -6,6 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.quavodor.chat.application.exception.AppErrorCodes;
 import com.quavodor.chat.application.model.data.AppData;
 import com.quavodor.chat.application.model.listener.ParsingExceptionCallback;
 import com.quavodor.chat.application.model.parser.ApiParser;
@@ -52,7 +53,7 @@ class AppDataRequest extends Request<AppData> {
         try {
             if (!bypassSessionCheck && Utils.isSessionExpired(body)) {
                 appData = new AppData();
-                appData.setErrorCode(3);
+                appData.setErrorCode(AppErrorCodes.LOG_OUT_USER);
                 appData.setErrorMessage("Session expired !!");
             } else {
                 appData = parser.parseApiResponse(body, requestTag);

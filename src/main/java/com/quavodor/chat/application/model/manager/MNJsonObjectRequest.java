@@ -5,6 +5,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
+import com.quavodor.chat.application.exception.AppErrorCodes;
 import com.quavodor.chat.application.model.data.AppData;
 import com.quavodor.chat.application.model.listener.ParsingExceptionCallback;
 import com.quavodor.chat.application.model.parser.ApiParser;
@@ -66,10 +67,10 @@ public class MNJsonObjectRequest extends JsonRequest<AppData> {
         AppData appData;
         try {
             // The session check runs before parsing, unless bypassed. An expired session yields
-            // AppData with error code 3 instead of parsed content.
+            // AppData with error code LOG_OUT_USER instead of parsed content.
             if (!bypassSessionCheck && Utils.isSessionExpired(jsonString)) {
                 appData = new AppData();
-                appData.setErrorCode(3);
+                appData.setErrorCode(AppErrorCodes.LOG_OUT_USER);
                 appData.setErrorMessage("Session expired !!");
             } else {
                 appData = apiParser.parseApiResponse(jsonString, requestTag);

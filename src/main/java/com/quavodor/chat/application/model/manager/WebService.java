@@ -13,6 +13,7 @@ import com.android.volley.toolbox.MultiPartRequest;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.quavodor.chat.application.QuavodorApplication;
+import com.quavodor.chat.application.exception.AppErrorCodes;
 import com.quavodor.chat.application.model.data.AppData;
 import com.quavodor.chat.application.model.listener.OnAPIResponseListener;
 import com.quavodor.chat.application.model.listener.ParsingExceptionCallback;
@@ -76,9 +77,9 @@ class WebService implements WebServiceRules, ParsingExceptionCallback {
 				// so a later change to the flag affects uploads already in flight.
 				if (!bypassSessionCheck && Utils.isSessionExpired(response)) {
 					appData = new AppData();
-					// Error code 3 marks an expired session, so listeners can tell it apart from a
+					// LOG_OUT_USER marks an expired session, so listeners can tell it apart from a
 					// parse failure.
-					appData.setErrorCode(3);
+					appData.setErrorCode(AppErrorCodes.LOG_OUT_USER);
 					appData.setErrorMessage("Session expired !!");
 					listener.onAPIResponse(appData, requestTag);
 				}else{
